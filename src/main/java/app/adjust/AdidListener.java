@@ -1,0 +1,29 @@
+package app.adjust;
+
+import android.content.SharedPreferences;
+
+import com.adjust.sdk.OnAdidReadListener;
+
+import io.sentry.config.a_2;
+
+import text.StringExtKt;
+
+/**
+ * Keeps the trimmed Adjust ADID in memory and stores it in shared preferences.
+ */
+public final class AdidListener implements OnAdidReadListener {
+  @Override
+  public final void onAdidRead(String id) {
+    // A null id is stored as an empty string, so the saved value is never null.
+    String raw = (id != null) ? StringExtKt.trim(id).toString() : "";
+    // The in-memory copy is set before the preference write, so it holds even when that write is
+    // skipped.
+    a_2.f = raw;
+    if (a_2.d == null) return;
+    SharedPreferences.Editor edit = a_2.d.edit();
+    if (edit == null) return;
+    SharedPreferences.Editor put = edit.putString("adjust_id", raw);
+    // apply writes asynchronously and reports no failure.
+    if (put != null) put.apply();
+  }
+}

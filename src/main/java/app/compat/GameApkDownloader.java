@@ -1,0 +1,38 @@
+package app.compat;
+
+import com.jalvenix.k1_browser.WebViewActivity;
+
+import function.Action;
+import result.NoResult;
+import app.tasks.BackgroundTask;
+import app.update.AppExecutors;
+import app.update.ForceUpdateModel;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+
+// Downloads the game APK into the cache directory on a background executor
+public final class GameApkDownloader implements Action {
+    public final WebViewActivity activity;
+    public final ForceUpdateModel request;
+
+    public GameApkDownloader(WebViewActivity activity, final ForceUpdateModel request) {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke() {
+        int flag = activity.DEFAULT_FLAG;
+        final String downloadUrl = request.downloadUrl;
+        final ExecutorService executorService = AppExecutors.executor;
+        // The fixed name means every download targets the same cache file.
+        File tmp = new File(activity.getCacheDir(), "k1_game.apk");
+        // The background task reaches the activity only through this wrapper.
+        WebViewRef activityRef = new WebViewRef(activity);
+        AppExecutors.executor.execute(new BackgroundTask(tmp, downloadUrl, activityRef, 1));
+
+        // Returns at once. The download runs on the shared executor afterwards.
+        return NoResult.INSTANCE;
+    }
+}

@@ -1,0 +1,139 @@
+package app.network;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import collections.ListsKt;
+import collections.MapsKt;
+
+import com.jalvenix.k1_browser.WebViewActivity;
+
+import content.PermissionUtils;
+
+import core.KeyValue;
+
+import io.sentry.W2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import streams.Closeables;
+
+import support.PermissionActivity;
+
+import text.StringExtKt;
+
+/**
+ * Runs one bridge action on the caller's thread, chosen by kind: 0 and 1 load data as a URL, 2
+ * saves data as an image, and any other value evaluates data as JavaScript.
+ */
+public final class JsTask implements Runnable {
+    public final NativeBridge owner;
+    public final String data;
+    public final int kind;
+
+    public JsTask(NativeBridge nativeBridge, String str, int i) {
+        this.kind = i;
+        this.owner = nativeBridge;
+        this.data = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.owner.webView.loadUrl(this.data);
+                return;
+            case 1:
+                this.owner.webView.loadUrl(this.data);
+                return;
+            case 2:
+                // Decodes the base64 part after the last comma, saves it as a PNG under Pictures/K1App
+                // and reports the outcome to the page.
+                String str = this.data;
+                NativeBridge nativeBridge = this.owner;
+                boolean saved = false;
+                try {
+                    List parts = StringExtKt.split(str, new String[]{","}, 6);
+                    if (parts.isEmpty()) {
+                        throw new NoSuchElementException("List is empty.");
+                    }
+                    // Base64 flag 0 is DEFAULT. Malformed input throws IllegalArgumentException,
+                    // which the catch below turns into a false result.
+                    byte[] decode = Base64.decode((String) parts.get(ListsKt.lastIndex(parts)), 0);
+                    // The name comes from the current millisecond, so two saves in the same
+                    // millisecond produce the same display name.
+                    String str2 = "k1_" + System.currentTimeMillis() + ".png";
+                    WebViewActivity webViewActivity = nativeBridge.activity;
+                    OutputStream outputStream = null;
+                    // On API 29 and above the image goes through MediaStore under a relative path,
+                    // and no storage permission is checked on this branch.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_display_name", str2);
+                        contentValues.put("mime_type", "image/png");
+                        contentValues.put("relative_path", "Pictures/K1App");
+                        Uri insert = webViewActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        if (insert != null) {
+                            outputStream = webViewActivity.getContentResolver().openOutputStream(insert);
+                        }
+                    } else if (PermissionUtils.checkSelfPermission(webViewActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "K1App");
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                        File file2 = new File(file, str2);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                        outputStream = W2.j(fileOutputStream, file2);
+                    } else {
+                        // Without the permission it asks for it with request code 1001 and reports
+                        // failure at once. The page gets no second result after a grant, so it
+                        // must call again.
+                        String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                        if (webViewActivity instanceof PermissionActivity) {
+                            ((PermissionActivity) webViewActivity).validateRequestPermissionsRequestCode(1001);
+                        }
+                        webViewActivity.requestPermissions(strArr, 1001);
+                        nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new KeyValue("success", Boolean.FALSE)));
+                        return;
+                    }
+                    if (outputStream != null) {
+                        try {
+                            outputStream.write(decode);
+                        } catch (Throwable th) {
+                            Closeables.closeFinally(outputStream, th);
+                            throw th;
+                        }
+                        outputStream.close();
+                    }
+                    saved = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    saved = false;
+                }
+                // Every path except the permission request ends here, so the page receives exactly
+                // one nativeSaveImgResult per call.
+                nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new KeyValue("success", Boolean.valueOf(saved))));
+                return;
+            default:
+                this.owner.webView.evaluateJavascript(this.data, null);
+                return;
+        }
+    }
+
+    /**
+     * Shortcut constructor that always selects kind 2, the image save.
+     */
+    public JsTask(String str, NativeBridge nativeBridge) {
+        this.kind = 2;
+        this.data = str;
+        this.owner = nativeBridge;
+    }
+}

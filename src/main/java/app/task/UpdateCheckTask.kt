@@ -1,0 +1,116 @@
+package app.task
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+import io.sentry.config.a_2
+
+import app.bridge.EventSource
+import app.compat.WebViewRef
+import app.store.GuardedTask
+import app.sync.SyncException
+import app.update.AppExecutors
+
+class UpdateCheckTask(
+    val first: Any?,
+    val second: Any?,
+    val retryCount: Int,
+    val extra: Any?,
+    val kind: Int,
+) : Runnable {
+    override fun run() {
+
+        when (kind) {
+            0 -> {
+                val runner = first as TaskRunner
+                val delay = second as EventSource
+                val runnable = extra as Runnable
+                val guard = runner.guard
+
+                try {
+                    (guard as TaskQueue).runGuarded(GuardedTask(runner.eventStore, 2))
+
+                    val connMgr = runner.context.getSystemService(
+                        Context.CONNECTIVITY_SERVICE
+                    ) as ConnectivityManager
+                    val activeNetwork = connMgr.activeNetworkInfo
+
+                    // Upload right away when a network is connected, else hand over to the guarded queue
+                    if (activeNetwork != null && activeNetwork.isConnected) {
+                        runner.upload(delay, retryCount)
+                    } else {
+                        (guard as TaskQueue).runGuarded(RetryTask(runner, delay, retryCount))
+                    }
+                } catch (m1: SyncException) {
+                    runner.scheduler.schedule(
+                        delay, retryCount + 1, false
+                    )
+                } finally {
+                    runnable.run()
+                }
+            }
+            else -> {
+                val appVersion = first as String
+                val channelId = second as String
+                val activityRef = extra as WebViewRef
+
+                try {
+                    val versionCode = appVersion.replace(".", "").toIntOrNull() ?: 0
+                    val map: Map<String, String> = mapOf(
+                        "Os" to "Android_APP",
+                        "App-Version" to versionCode.toString(),
+                        "Channel-Id" to channelId
+                    )
+
+                    val domainEntry = "${AppExecutors.domainList.get(retryCount).trimEnd ('/')}/v1/app/checkUpdate?patch_version=0"
+
+                    val url = URL(domainEntry)
+
+                    with(url.openConnection() as HttpURLConnection) {
+                        requestMethod = "GET"
+                        connectTimeout = 15_000
+                        readTimeout = 15_000
+
+                        for (entry in map.entries.iterator()) {
+                            setRequestProperty(entry.key, entry.value)
+                        }
+
+                        try {
+                            connect()
+                            val preliminaryUpdateVersion = a_2.z(this)
+                            val preliminaryUpdateCode = preliminaryUpdateVersion.optInt("code", 0)
+                            if (preliminaryUpdateCode == 0) {
+                                val data = preliminaryUpdateVersion.optJSONObject("data")
+                                if (data != null) {
+                                    val version = a_2.t(data)
+
+                                    AppExecutors.mainHandler.post(
+                                        TaskDispatcher(
+                                            activityRef,
+                                            version,
+                                            2
+                                        )
+                                    )
+                                } else {
+                                    a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                                }
+                            } else {
+                                // Retry with the next domain on failure
+                                a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                            }
+                        } finally {
+                            disconnect()
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Retry with the next domain on exception
+                    a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                }
+            }
+        }
+    }
+
+}
