@@ -6,7 +6,7 @@ import com.adjust.sdk.OnAdidReadListener;
 
 import io.sentry.config.a_2;
 
-import text.StringExtKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the trimmed Adjust ADID in memory and stores it in shared preferences.
@@ -15,12 +15,12 @@ public final class AdidListener implements OnAdidReadListener {
   @Override
   public final void onAdidRead(String id) {
     // A null id is stored as an empty string, so the saved value is never null.
-    String raw = (id != null) ? StringExtKt.trim(id).toString() : "";
+    String raw = (id != null) ? StringsKt.trim((CharSequence) id).toString() : "";
     // The in-memory copy is set before the preference write, so it holds even when that write is
     // skipped.
-    a_2.f = raw;
-    if (a_2.d == null) return;
-    SharedPreferences.Editor edit = a_2.d.edit();
+    a_2.adId = raw;
+    if (a_2.prefs == null) return;
+    SharedPreferences.Editor edit = a_2.prefs.edit();
     if (edit == null) return;
     SharedPreferences.Editor put = edit.putString("adjust_id", raw);
     // apply writes asynchronously and reports no failure.

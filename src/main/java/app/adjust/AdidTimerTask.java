@@ -12,7 +12,7 @@ public final class AdidTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Read at fire time, so each run passes the latest ADID stored by AdidListener.
-        String stored = a_2.f;
-        a_2.J(stored);
+        String stored = a_2.adId;
+        a_2.pushAdidToH5(stored);
     }
 }

@@ -7,13 +7,11 @@ import android.os.Build
 import android.util.Base64
 import androidx.core.app.FrameMetricsAggregator
 import app.compat.PackageCompat
-import app.maps.Maps
 import app.network.GoogleSignInHelper
 import app.network.NativeBridge
-import app.pairs.KeyValue
-import app.priority.Priority
+import transport.Priority
 import app.store.ActionHandler
-import app.ui.SignInDialog
+import dialog.SignInDialog
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -214,7 +212,7 @@ class ActionDispatcher(
                                 }
                             }
                             N.d("GoogleLoginHelper", "onSuccess")
-                            val map = Maps.mapOfPairs(KeyValue("isSuccess", true), KeyValue("idToken", token))
+                            val map = mapOf(Pair("isSuccess", true), Pair("idToken", token))
                             (callback.c as NativeBridge).runScript("nativeGoogleSignInSuccess", map)
                         }
                     } else {

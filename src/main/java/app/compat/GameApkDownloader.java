@@ -3,7 +3,7 @@ package app.compat;
 import com.jalvenix.k1_browser.WebViewActivity;
 
 import function.Action;
-import result.NoResult;
+import kotlin.Unit;
 import app.tasks.BackgroundTask;
 import app.update.AppExecutors;
 import app.update.ForceUpdateModel;
@@ -33,6 +33,6 @@ public final class GameApkDownloader implements Action {
         AppExecutors.executor.execute(new BackgroundTask(tmp, downloadUrl, activityRef, 1));
 
         // Returns at once. The download runs on the shared executor afterwards.
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

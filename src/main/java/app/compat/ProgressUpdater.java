@@ -17,12 +17,12 @@ public final class ProgressUpdater implements Runnable {
     @Override public final void run() {
 
          // The static field may be null, so each use checks it separately.
-         View view = a_2.e;
+         View view = a_2.progressBar;
          if  (view != null) {
              view.setVisibility(View.VISIBLE);
          }
 
-         ImageProgressBar progressBar = a_2.e;
+         ImageProgressBar progressBar = a_2.progressBar;
          if  (progressBar != null) {
              progressBar.setProgress(progress);
          }

@@ -24,8 +24,8 @@ public final class WebViewChromeClient extends WebChromeClient {
         N.d("onProgressChanged", "onProgressChanged: " + newProgress);
         // Once the activity sets pageReady, later progress callbacks leave the bar unchanged.
         if (!activity.pageReady) {
-            // newProgress runs 0-100 and is passed unchanged, e.g. 45 gives 45.0f.
-            progressBar.setProgress((float)newProgress * 1.0F);
+            // newProgress runs 0-100 and the bar takes a fraction, e.g. 45 gives 0.45f.
+            progressBar.setProgress((float)newProgress / 100.0F);
         }
 
     }

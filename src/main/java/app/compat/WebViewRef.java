@@ -1,5 +1,6 @@
 package app.compat;
 
+import app.task.TaskRunner;
 import com.jalvenix.k1_browser.WebViewActivity;
 
 /**
@@ -12,5 +13,10 @@ public final class WebViewRef{
     public WebViewRef(WebViewActivity activity) {
 
         this.activity = activity;
+    }
+
+    // The page said it finished loading: run the page-ready step.
+    public void onPageFinished() {
+        new TaskRunner(this, 6).run();
     }
 }

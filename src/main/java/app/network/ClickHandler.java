@@ -24,13 +24,13 @@ public final class ClickHandler implements View.OnClickListener {
   public final void onClick(View view) {
     switch (this.kind) {
       case 0:
-        ((DialogConfig) this.target).positiveListener.onPositive();
+        ((DialogConfig) this.target).positiveListener.invoke();
         return;
       case 1:
         ConfirmDialog confirmDialog = (ConfirmDialog) this.target;
         // The callback runs before the dialog is dismissed, so it still sees the dialog open.
         ResultCallback callback = confirmDialog.callback;
-        if (callback != null) callback.call();
+        if (callback != null) callback.invoke();
         confirmDialog.dismiss();
         return;
       case 2:

@@ -14,7 +14,7 @@ object DeviceInfoHelper {
      */
     @Throws(GooglePlayServicesNotAvailableException::class, IOException::class)
     fun getDeviceId(activity: WebViewActivity): String {
-        var deviceId = io.sentry.config.a_2.d?.getString("device_id", null)
+        var deviceId = io.sentry.config.prefs?.getString("device_id", null)
         if (!deviceId.isNullOrEmpty()) return deviceId
 
         deviceId = try {
@@ -29,7 +29,7 @@ object DeviceInfoHelper {
             deviceId = "uuid${UUID.randomUUID()}"
         }
 
-        io.sentry.config.a_2.d?.edit()?.putString("device_id", deviceId)?.apply()
+        io.sentry.config.prefs?.edit()?.putString("device_id", deviceId)?.apply()
         return deviceId!!
     }
 

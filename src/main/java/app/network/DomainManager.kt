@@ -1,7 +1,8 @@
 package app.network
 
 import api.ApiModel
-import util.DebugLogger
+import api.ApiDomain
+import logging.DebugLogger
 import org.json.JSONArray
 import java.net.HttpURLConnection
 import java.net.URL
@@ -43,7 +44,7 @@ object DomainManager {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = urlConnection.inputStream
                 val response = inputStream.bufferedReader().readText();
-                return io.sentry.config.a_2.s(response)
+                return io.sentry.config.parseDomainConfig(response)
 
             }
         } catch (e: Exception) {
@@ -66,13 +67,13 @@ object DomainManager {
         val jsonArray = JSONArray(configDomain).run {
             this.toString()
         }
-        io.sentry.config.a_2.d?.edit()?.putString("localConfigKey", jsonArray)?.apply()
+        io.sentry.config.prefs?.edit()?.putString("localConfigKey", jsonArray)?.apply()
         // 取出配置中的域名，去掉首尾空白并过滤空项
-        validDomains = result.domains.mapNotNull { it.domain?.trim() }.filter { it.isNotEmpty() }
+        validDomains = result.apiDomain.mapNotNull { (it as ApiDomain).url?.trim() }.filter { it.isNotEmpty() }
         // 域名添加到可用列表中
         if (validDomains.isNotEmpty()) {
             apiDomains.addAll(validDomains)
-            io.sentry.config.a_2.d?.edit()?.putString("localDomainKey", JSONArray(validDomains).run {
+            io.sentry.config.prefs?.edit()?.putString("localDomainKey", JSONArray(validDomains).run {
                 this.toString()
             })?.apply()
         }
@@ -105,7 +106,7 @@ object DomainManager {
     }
     //设置最后使用的URL
     fun setLastUsedDomain(domain: String) {
-        io.sentry.config.a_2.d?.edit()?.putString("lastUseDomainKey", domain)?.apply()
+        io.sentry.config.prefs?.edit()?.putString("lastUseDomainKey", domain)?.apply()
         this.lastUsedDomain = domain;
     }
 

@@ -42,7 +42,7 @@ class HttpRequestTask(
 
         if (response.success) {
             DomainRequester.mainHandler.post(
-                TaskDispatcher(callback, response, domain)
+                TaskDispatcher(callback, response, response.body ?: "")
             )
         } else {
             N.r(

@@ -7,14 +7,14 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import collections.ListsKt;
-import collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.jalvenix.k1_browser.WebViewActivity;
 
 import content.PermissionUtils;
 
-import core.KeyValue;
+import kotlin.Pair;
 
 import io.sentry.W2;
 
@@ -24,11 +24,11 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import streams.Closeables;
+import kotlin.io.CloseableKt;
 
 import support.PermissionActivity;
 
-import text.StringExtKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one bridge action on the caller's thread, chosen by kind: 0 and 1 load data as a URL, 2
@@ -61,13 +61,13 @@ public final class JsTask implements Runnable {
                 NativeBridge nativeBridge = this.owner;
                 boolean saved = false;
                 try {
-                    List parts = StringExtKt.split(str, new String[]{","}, 6);
+                    List parts = StringsKt.split(str, new String[]{","}, false, 0);
                     if (parts.isEmpty()) {
                         throw new NoSuchElementException("List is empty.");
                     }
                     // Base64 flag 0 is DEFAULT. Malformed input throws IllegalArgumentException,
                     // which the catch below turns into a false result.
-                    byte[] decode = Base64.decode((String) parts.get(ListsKt.lastIndex(parts)), 0);
+                    byte[] decode = Base64.decode((String) parts.get(CollectionsKt.getLastIndex(parts)), 0);
                     // The name comes from the current millisecond, so two saves in the same
                     // millisecond produce the same display name.
                     String str2 = "k1_" + System.currentTimeMillis() + ".png";
@@ -101,14 +101,14 @@ public final class JsTask implements Runnable {
                             ((PermissionActivity) webViewActivity).validateRequestPermissionsRequestCode(1001);
                         }
                         webViewActivity.requestPermissions(strArr, 1001);
-                        nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new KeyValue("success", Boolean.FALSE)));
+                        nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new Pair("success", Boolean.FALSE)));
                         return;
                     }
                     if (outputStream != null) {
                         try {
                             outputStream.write(decode);
                         } catch (Throwable th) {
-                            Closeables.closeFinally(outputStream, th);
+                            CloseableKt.closeFinally(outputStream, th);
                             throw th;
                         }
                         outputStream.close();
@@ -120,7 +120,7 @@ public final class JsTask implements Runnable {
                 }
                 // Every path except the permission request ends here, so the page receives exactly
                 // one nativeSaveImgResult per call.
-                nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new KeyValue("success", Boolean.valueOf(saved))));
+                nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new Pair("success", Boolean.valueOf(saved))));
                 return;
             default:
                 this.owner.webView.evaluateJavascript(this.data, null);

@@ -15,11 +15,10 @@ import com.jalvenix.k1_browser.WebViewActivity
 import dialog.ConfirmDialog
 import dialog.SignInDialog
 import io.sentry.android.core.SentryLogcatAdapter
-import io.sentry.config.a_2
+import io.sentry.config.*
+import io.sentry.internal.debugmeta.c_2
 import org.json.JSONArray
 import org.json.JSONObject
-import strings.hasPrefix
-import strings.replacePrefix
 import unnamed.LocalizedStrings
 
 /**
@@ -51,7 +50,7 @@ class NativeBridge(
             when (handlerName) {
                 "getAllDeviceInfo" -> {
                     val channelId = try {
-                        a_2.u(activity)?.takeIf { it != "0" } ?: (a_2.d?.getString("channelId", null) ?: "0")
+                        activity.getApkChannel()?.takeIf { it != "0" } ?: (prefs?.getString("channelId", null) ?: "0")
                     } catch (e: Exception) { "0" }
                     val appVersion = try {
                         activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "unknown_version"
@@ -60,14 +59,14 @@ class NativeBridge(
                     val deviceModel = Build.MODEL ?: "unknown_model"
                     val deviceSystem = "Android ${Build.VERSION.RELEASE ?: "unknown"}"
                     val systemScreen = DeviceInfoHelper.getSafeAreaInsetsJson(activity)
-                    val token = a_2.d?.getString("token", null) ?: ""
-                    val promotionCode = a_2.d?.getString("promotion_code", null) ?: ""
-                    val currencyCode = a_2.d?.getString("currency_code", null) ?: "PKR"
-                    val firebaseToken = a_2.d?.getString("firebaseToken", null) ?: ""
-                    val saveAccounts = a_2.d?.getString("save_accounts", "[]")
+                    val token = prefs?.getString("token", null) ?: ""
+                    val promotionCode = prefs?.getString("promotion_code", null) ?: ""
+                    val currencyCode = prefs?.getString("currency_code", null) ?: "PKR"
+                    val firebaseToken = prefs?.getString("firebaseToken", null) ?: ""
+                    val saveAccounts = prefs?.getString("save_accounts", "[]")
                         ?.ifEmpty { "[]" } ?: "[]"
-                    val fbc = a_2.d?.getString("k1_fbc", null) ?: ""
-                    val fbp = a_2.d?.getString("k1_fbp", null) ?: ""
+                    val fbc = prefs?.getString("k1_fbc", null) ?: ""
+                    val fbp = prefs?.getString("k1_fbp", null) ?: ""
                     val result = mapOf(
                         "os" to "Android_APP",
                         "channelId" to channelId,
@@ -97,23 +96,23 @@ class NativeBridge(
                 "languageChange" -> {
                     if (args.length() > 0) {
                         val lang = args.getJSONObject(0).optString("language")
-                        a_2.d?.edit()?.putString("language", lang)?.apply()
+                        prefs?.edit()?.putString("language", lang)?.apply()
                     }
                     "true"
                 }
                 "getLanguage" -> {
-                    val lang = a_2.d?.getString("language", null) ?: "ur"
+                    val lang = prefs?.getString("language", null) ?: "ur"
                     JSONObject.quote(lang)
                 }
                 "getAdId" -> {
-                    val adjustId = a_2.d?.getString("adjust_id", null) ?: ""
+                    val adjustId = prefs?.getString("adjust_id", null) ?: ""
                     if (adjustId.isEmpty()) {
                         // No stored ad id yet: pass the page's app token and the channel on
                         val data = args.optJSONObject(0)
                         if (data != null) {
                             val appToken = data.optString("appToken")
-                            val channelId = a_2.d?.getString("channelId", null) ?: "0"
-                            a_2.E(activity, appToken, channelId)
+                            val channelId = prefs?.getString("channelId", null) ?: "0"
+                            initAdjust(activity, appToken, channelId)
                         }
                     }
                     JSONObject.quote(adjustId)
@@ -121,26 +120,24 @@ class NativeBridge(
                 "googleSignIn" -> {
                     val dialog = SignInDialog(activity)
                     if (!dialog.isShowing) runCatching { dialog.show() }
-                    GoogleSignInHelper.signIn(activity) { user ->
-                        activity.runOnUiThread { dialog.dismiss() }
-                    }
+                    GoogleSignInHelper.signIn(activity, c_2(dialog, this@NativeBridge))
                     "isAndroid"
                 }
                 "deleteAccount" -> {
                     val data = JSONArray(argsJson)
                     if (data.length() > 0) {
                         val username = data.getJSONObject(0).optString("username")
-                        a_2.j(username)
+                        removeAccount(username)
                     }
                     "true"
                 }
                 "getToken" -> {
-                    val token = a_2.d?.getString("token", null) ?: ""
+                    val token = prefs?.getString("token", null) ?: ""
                     JSONObject.quote(token)
                 }
                 "updateToken" -> {
                     val token = args.optString(0, "")
-                    a_2.d?.edit()?.putString("token", token)?.apply()
+                    prefs?.edit()?.putString("token", token)?.apply()
                     "true"
                 }
                 "readClipboard" -> {
@@ -172,7 +169,7 @@ class NativeBridge(
                 }
                 "nativeSaveImg" -> {
                     val imageUrl = args.optString(0, "")
-                    Thread(BridgeTask(imageUrl, this@NativeBridge)).start()
+                    Thread(JsTask(imageUrl, this@NativeBridge)).start()
                     "true"
                 }
                 "nativeSharing" -> {
@@ -210,10 +207,10 @@ class NativeBridge(
                             var url = json.optString("url")
                             val type = json.optInt("recharge_channel_type")
                             if (url.isNotEmpty()) {
-                                if (url.hasPrefix("intent:")) {
+                                if (url.startsWith("intent:")) {
                                     when (type) {
-                                        8 -> url = url.replacePrefix("jazzcash:")
-                                        9 -> url = url.replacePrefix("https:")
+                                        8 -> url = url.replaceFirst("intent:", "jazzcash:")
+                                        9 -> url = url.replaceFirst("intent:", "https:")
                                     }
                                 }
                                 try {
@@ -260,7 +257,7 @@ class NativeBridge(
                         val password = obj.optString("password")
                         val accountType = obj.optInt("accountType", 1)
                         val areaCode = obj.optString("areaCode", "")
-                        a_2.G(accountType, mapOf("username" to username, "password" to password, "areaCode" to areaCode))
+                        saveAccount(accountType, mapOf("username" to username, "password" to password, "areaCode" to areaCode))
                     }
                     "true"
                 }

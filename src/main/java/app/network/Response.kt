@@ -7,5 +7,6 @@ data class Response(
     val code: Int,
     val body: String?,
     val success: Boolean,
-    val usedDomain: String? = null
+    val usedDomain: String? = null,
+    val exception: Exception? = null
 )

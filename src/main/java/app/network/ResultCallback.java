@@ -4,7 +4,7 @@ import app.compat.WebViewRef;
 
 import app.task.TaskDispatcher;
 
-import core.NoResult;
+import kotlin.Unit;
 
 import function.Action;
 
@@ -17,15 +17,15 @@ public final class ResultCallback implements Action {
 
   /**
    * Posts the follow-up work to the UI thread only when the bridge has a load listener. It always
-   * returns NoResult.INSTANCE, whether or not anything was posted.
+   * returns Unit.INSTANCE, whether or not anything was posted.
    */
   @Override
-  public final Object call() {
+  public final Object invoke() {
     WebViewRef webViewRef = this.host.loadListener;
     if (webViewRef != null) {
       TaskDispatcher taskDispatcher = new TaskDispatcher(webViewRef, this.host, 6);
       this.host.activity.runOnUiThread(taskDispatcher);
     }
-    return NoResult.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -41,7 +41,7 @@ import io.sentry.android.core.anr.AnrProfilingIntegration
 import io.sentry.android.core.internal.util.r_2
 import io.sentry.android.core.q0_2
 import io.sentry.android.core.v_2
-import io.sentry.config.a_2
+import io.sentry.config.*
 import io.sentry.f0_2
 import io.sentry.ndk.NativeScope
 
@@ -52,12 +52,12 @@ import java.util.concurrent.ConcurrentHashMap
 
 import unnamed.LocalizedStrings
 
-import app.compat.ApkDownloadAction
+import app.compat.GameApkDownloader
 import app.compat.WebViewRef
 import app.compat.WebViewTask
 import app.network.ClickHandler
 import app.network.DialogConfig
-import app.network.HttpResponse
+import app.network.Response as HttpResponse
 import app.network.NativeBridge
 import app.update.ForceUpdateModel
 
@@ -86,7 +86,7 @@ class TaskDispatcher(
                 (first as JobInfoSchedulerService).jobFinished(second as JobParameters, false)
             }
             1 -> {
-                a_2.e?.visibility =  View.GONE
+                progressBar?.visibility =  View.GONE
                 Toast.makeText(first as WebViewActivity, "${LocalizedStrings.get("download_failed")}: ${(second as Exception).message}", Toast.LENGTH_SHORT).show()
             }
             2 -> {
@@ -96,7 +96,7 @@ class TaskDispatcher(
                 val title = LocalizedStrings.get("update_new_feature_reinstall")
                 val message = LocalizedStrings.get("update_new_feature_ready")
                 val buttonText = LocalizedStrings.get("update_now")
-                val config = DialogConfig(title, message, buttonText, ApkDownloadAction(act, versionInfo))
+                val config = DialogConfig(title, message, buttonText, GameApkDownloader(act, versionInfo))
 
                 val dialog = Dialog(act)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -115,10 +115,10 @@ class TaskDispatcher(
                 val progressBar: ImageProgressBar? = dialog.findViewById(2131034170)
 
                 // The progress bar is shared so download callbacks can update or hide it
-                a_2.e = progressBar
+                io.sentry.config.progressBar = progressBar
                 progressBar?.setBackgroundImage(2130968614)
-                a_2.e?.setProgressImage(2130968613)
-                a_2.e?.setAnimationDuration(1L)
+                io.sentry.config.progressBar?.setProgressImage(2130968613)
+                io.sentry.config.progressBar?.setAnimationDuration(1L)
 
                 iconView.setImageResource(2130968611)
                 iconView.visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class TaskDispatcher(
                 dialog.setCanceledOnTouchOutside(false)
                 confirmButton.setBackgroundResource(2130968576)
                 dialog.show()
-                act.updateDialog = dialog
+                act.dialog = dialog
             }
             3 -> {
                 val activity = first as WebViewRef
@@ -160,7 +160,7 @@ class TaskDispatcher(
                 val exception = first as HttpResponse
                 val body = second as String
 
-                io.sentry.hints.j_2.m(
+                io.sentry.hints.j_2.storeRemoteConfig(
                     HttpResponse(
                         success = exception.success,
                         body = body,
@@ -188,15 +188,15 @@ class TaskDispatcher(
                 val configJson = first as String
                 val context = second as Context
                 try {
-                    val config = a_2.A(configJson)
+                    val config = fetchPointConf(configJson)
                     val adjustToken = config?.optJSONObject("data")?.optJSONObject("adjust")?.optString("app_token")
                     if (!adjustToken.isNullOrEmpty()) {
-                        a_2.E(context, adjustToken, configJson)
+                        initAdjust(context, adjustToken, configJson)
                     }
-                    a_2.F("info", "AdjustConf=$config")
+                    sendLogReport("info", "AdjustConf=$config")
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    a_2.F("error", "initAdjust error: $e")
+                    sendLogReport("error", "initAdjust error: $e")
                 }
             }
             8 -> {
@@ -301,7 +301,7 @@ class TaskDispatcher(
 
                 val level = breadcrumb.i
                 val levelName: String? = if (level != null) level.name.lowercase(Locale.ROOT) else null
-                val timestampMillis = a_2.D(breadcrumb.b())
+                val timestampMillis = formatIso8601(breadcrumb.b())
 
                 var dataJson: String? = null
                 try {

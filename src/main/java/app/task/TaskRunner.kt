@@ -83,7 +83,7 @@ class TaskRunner(
             5 -> {
                 val loadCachedDomains by lazy {
                     // With no store or no saved value, the cached list is empty.
-                    io.sentry.config.a_2.d?.getString("localDomainKey", null)
+                    io.sentry.config.prefs?.getString("localDomainKey", null)
                         ?.let { DomainManager.parseStringList(it) }.orEmpty().toMutableList()
                 }
                 // Cached domains are also appended to apiDomains, which decides below whether
@@ -95,15 +95,15 @@ class TaskRunner(
 
 
                 val loadConfigDomains by lazy {
-                    val s = io.sentry.config.a_2.d?.getString("localConfigKey", null)
+                    val s = io.sentry.config.prefs?.getString("localConfigKey", null)
                     if (s != null) DomainManager.parseStringList(s).toMutableList()
-                    else DomainManager.fallbackDomains.toMutableList()
+                    else DomainManager.domainsfallbacks.toMutableList()
                 }
                 DomainManager.activeDomains = loadConfigDomains
 
                 // The default applies both when the key is absent and when there is no preference
                 // store.
-                DomainManager.lastUsedDomain = io.sentry.config.a_2.d?.getString(
+                DomainManager.lastUsedDomain = io.sentry.config.prefs?.getString(
                     "lastUseDomainKey",
                     "https://api.service.example/api"
                 ) ?: "https://api.service.example/api"
@@ -171,7 +171,7 @@ class TaskRunner(
                 // With no API domains, no request is made and the callback is posted to the main
                 // handler instead.
                 if (apiDomains.isEmpty()) {
-                    DomainRequester.mainHandler.post(PostedCallback(domainCallback, 1))
+                    DomainRequester.mainHandler.post(FallbackExhaustedTask(domainCallback, 1))
                 } else {
                     DomainRequester.requestWithFallback(apiDomains, domainCallback, 0)
                 }
@@ -179,7 +179,7 @@ class TaskRunner(
 
             6 -> {
                 val activity = (target as WebViewRef).activity
-                activity.pageLoaded = true
+                activity.pageReady = true
                 //语言环境
                 activity.setLanguageCookie()
                 // The follow-up WebView task runs 600 ms after the page is marked loaded.
@@ -188,18 +188,18 @@ class TaskRunner(
                 val channelId = activity.getChannelId()
                 // The channel is reported only for a channel other than "0" while f is still
                 // empty, and that happens on its own thread so this call does not wait for it.
-                if (channelId != "0" && io.sentry.config.a_2.f.length <= 0) {
-                    val channelRunnable = Sink(channelId, activity, 7)
+                if (channelId != "0" && io.sentry.config.adId.length <= 0) {
+                    val channelRunnable = TaskDispatcher(channelId, activity, 7)
                     Thread(channelRunnable).start()
                 }
 
-                io.sentry.config.a_2.S("app_load_success", emptyMap())
+                io.sentry.config.trackEvent("app_load_success", emptyMap())
             }
 
             7 -> (target as NativeBridge).webView.reload()
 
             8 -> {
-                io.sentry.config.a_2.i?.evaluateJavascript(
+                io.sentry.config.webView?.evaluateJavascript(
                     target as String,
                     AdidCallback()
                 )
@@ -338,7 +338,7 @@ class TaskRunner(
                             // A missing key is passed as an empty string, and any parse failure
                             // leaves the value null, so the check below rejects the segment.
                             try {
-                                segmentTimestamp = io.sentry.config.a_2.x(values["segment.timestamp"] ?: "")
+                                segmentTimestamp = io.sentry.config.parseIsoDate(values["segment.timestamp"] ?: "")
                             } catch (e: Throwable) {
                                 // 无法解析时视为缺失
                             }
@@ -380,7 +380,7 @@ class TaskRunner(
                                     // start time from the first frame.
                                     val segmentIdValue = if (replayType == O2.SESSION) segmentId else 0
                                     if (replayType != O2.SESSION) {
-                                        segmentTimestamp = io.sentry.config.a_2.w(frames.first().b)!!
+                                        segmentTimestamp = io.sentry.config.dateFromMillis(frames.first().b)!!
                                     }
                                     // Duration runs to the end of the last frame. With a start at
                                     // 10,000 ms, a last frame at 14,000 ms and frameRate 2, it is

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import java.net.HttpURLConnection
 import java.net.URL
 
-import io.sentry.config.a_2
+import io.sentry.config.*
 
 import app.bridge.EventSource
 import app.compat.WebViewRef
@@ -80,12 +80,12 @@ class UpdateCheckTask(
 
                         try {
                             connect()
-                            val preliminaryUpdateVersion = a_2.z(this)
+                            val preliminaryUpdateVersion = readVersionCheckResponse(this)
                             val preliminaryUpdateCode = preliminaryUpdateVersion.optInt("code", 0)
                             if (preliminaryUpdateCode == 0) {
                                 val data = preliminaryUpdateVersion.optJSONObject("data")
                                 if (data != null) {
-                                    val version = a_2.t(data)
+                                    val version = parseVersionInfo(data)
 
                                     AppExecutors.mainHandler.post(
                                         TaskDispatcher(
@@ -95,11 +95,11 @@ class UpdateCheckTask(
                                         )
                                     )
                                 } else {
-                                    a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                                    checkUpdate(activityRef, appVersion, channelId, retryCount + 1)
                                 }
                             } else {
                                 // Retry with the next domain on failure
-                                a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                                checkUpdate(activityRef, appVersion, channelId, retryCount + 1)
                             }
                         } finally {
                             disconnect()
@@ -107,7 +107,7 @@ class UpdateCheckTask(
                     }
                 } catch (e: Exception) {
                     // Retry with the next domain on exception
-                    a_2.c(activityRef, appVersion, channelId, retryCount + 1)
+                    checkUpdate(activityRef, appVersion, channelId, retryCount + 1)
                 }
             }
         }

@@ -6,7 +6,7 @@ import app.bridge.TransportPayload
 import app.compat.WebViewRef
 import app.task.TaskDispatcher
 import app.update.AppExecutors
-import app.update.ProgressUpdate
+import app.compat.ProgressUpdater
 import io.sentry.A1
 import io.sentry.a3
 import io.sentry.android.core.N
@@ -162,7 +162,7 @@ class BackgroundTask : Runnable {
                                 downloadedBytes += bytesRead
 
                                 // Отправляем прогресс в главный поток.
-                                AppExecutors.mainHandler.post(ProgressUpdate(webView, downloadedBytes, totalSize))
+                                AppExecutors.mainHandler.post(ProgressUpdater(downloadedBytes.toFloat() / totalSize))
                             }
                         }
                     }

@@ -10,4 +10,5 @@ object AppExecutors {
     val executor: ExecutorService = Executors.newCachedThreadPool()
     val mainHandler = Handler(Looper.getMainLooper())
     var domainList = DomainManager.apiDomains
+    val configPaths = listOf("/1.json")
 }

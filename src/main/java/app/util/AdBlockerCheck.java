@@ -13,9 +13,9 @@ public final class AdBlockerCheck implements Runnable {
         // unchanged.
         try {
             InetAddress address = InetAddress.getByName("api.mixpanel.com");
-            a_2.a = address.isLoopbackAddress() || address.isAnyLocalAddress();
-            if (a_2.a) {
-                a_2.U("MixpanelAPI.Message", "AdBlocker is enabled. Won't be able to use Mixpanel services.");
+            a_2.initialized = address.isLoopbackAddress() || address.isAnyLocalAddress();
+            if (a_2.initialized) {
+                a_2.logWarn("MixpanelAPI.Message", "AdBlocker is enabled. Won't be able to use Mixpanel services.");
             }
         } catch (Exception e) {
         }

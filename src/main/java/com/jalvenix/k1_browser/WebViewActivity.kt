@@ -47,7 +47,7 @@ import com.jalvenix.k1_browser.view.ImageProgressBar
 
 import io.openinstall.api.OpenInstall
 import io.sentry.L1
-import io.sentry.config.a_2
+import io.sentry.config.*
 import io.sentry.hints.j_2
 
 import unnamed.LocalizedStrings
@@ -63,10 +63,10 @@ class WebViewActivity : Activity() {
     lateinit var mLoadingText: TextView
     lateinit var mFirstReload: Button
     lateinit var mClickEnter: TextView
-    var pageReady = false
+    @JvmField var pageReady = false
     var pendingReload = false
 
-    val entryUrl =
+    @JvmField val entryUrl =
         "https://im-chat.example/web/im?cptid=YOUR_CPT_ID&lng=en&nickname=user_id"
 
     var lastBackPressTime: Long = 0
@@ -75,9 +75,9 @@ class WebViewActivity : Activity() {
 
     fun getChannelId(): String {
         return try {
-            val channel = a_2.u(this) ?: "0"
+            val channel = getApkChannel() ?: "0"
             if (channel != "0") return channel
-            a_2.d?.getString("channelId", null) ?: "0"
+            prefs?.getString("channelId", null) ?: "0"
         } catch (_: Exception) {
             "0"
         }
@@ -86,9 +86,9 @@ class WebViewActivity : Activity() {
     fun buildLaunchUrl(): String {
         val channelId = getChannelId()
         val promotionCode =
-            a_2.d?.getString("promotion_code", null) ?: ""
+            prefs?.getString("promotion_code", null) ?: ""
         val currencyCode =
-            a_2.d?.getString("currency_code", null)
+            prefs?.getString("currency_code", null)
                 ?: "PKR"
 
         val builder = Uri.parse("https://app-home.example/").buildUpon()
@@ -149,9 +149,9 @@ class WebViewActivity : Activity() {
         }
 
         if (bar != null) {
-            bar.animator?.cancel()
+            bar.progressAnimator?.cancel()
+            bar.targetProgress = 0f
             bar.progress = 0f
-            bar.displayProgress = 0f
             bar.invalidate()
         }
         mErrorPage.visibility = View.GONE
@@ -170,7 +170,7 @@ class WebViewActivity : Activity() {
     }
 
     fun setLanguageCookie() {
-        val current = a_2.d?.getString("language", null)
+        val current = prefs?.getString("language", null)
             ?: "ur"
         val cm = CookieManager.getInstance()
         cm.setAcceptCookie(true)
@@ -246,7 +246,7 @@ class WebViewActivity : Activity() {
         }
 
         // 设置全局 WebView 引用
-        a_2.i = webView
+        io.sentry.config.webView = webView
         DomainManager.apiDomains
         Thread(TaskRunner(WebViewRef(this), 5)).start()
 

@@ -1,3 +1,5 @@
+@file:JvmName("a_2")
+
 package io.sentry.config
 
 import analytics.AnalyticsClient
@@ -52,7 +54,8 @@ import support.Dispatching
 import support.ScopedJob
 import tasks.ConfigRequestTask
 import tasks.DeferredTask
-import tasks.PostedTask
+import app.task.TaskRunner
+import app.task.UpdateCheckTask
 import app.compat.WebViewRef
 import wire.ProtoReader
 import java.io.BufferedOutputStream
@@ -309,7 +312,7 @@ fun pushAdidToH5(adid: String?) {
         val script = "updateAdid($json);"
         // The script is posted to the main looper because WebView may only be driven from the UI
         // thread. The log line below can print before it runs.
-        Handler(Looper.getMainLooper()).post(PostedTask(script, 8))
+        Handler(Looper.getMainLooper()).post(TaskRunner(script, 8))
         Log.d("AdjustUtils", "pushAdidToH5 => $script")
     }
 
@@ -808,12 +811,18 @@ fun fetchConfig(
 
     // An index equal to the number of paths means every path has been tried.
     if (urlIndex >= AppExecutors.configPaths.size) {
-        AppExecutors.mainHandler.post(PostedTask(webViewRef, 4))
+        AppExecutors.mainHandler.post(TaskRunner(webViewRef, 4))
         return
     }
 
     AppExecutors.executor.execute(ConfigRequestTask(baseUrl, cachePath, urlIndex, webViewRef, 1))
 
+}
+
+// Checks for an update against the domain at index; a failure moves on to the next domain, and past the list it stops.
+fun checkUpdate(webViewRef: WebViewRef, appVersion: String, channelId: String, index: Int) {
+    if (index >= AppExecutors.domainList.size) return
+    AppExecutors.executor.execute(UpdateCheckTask(appVersion, channelId, index, webViewRef, 1))
 }
 
 fun ArrayList<TimedEvent>.toEventBundles(): ArrayList<Bundle> {

@@ -11,11 +11,11 @@ import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.android.core.N
 import io.sentry.b2
-import io.sentry.config.a_2
+import io.sentry.config.*
 import io.sentry.internal.debugmeta.c_2
 import io.sentry.m_2
 import logging.DebugLogger
-import app.network.HttpResponse
+import app.network.Response as HttpResponse
 import provider.Supplier
 import app.task.Constraint
 import app.task.JobSchedule
@@ -88,30 +88,30 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                     val json = JSONObject(bindData)
                     if (json.has("currency_code")) {
                         val currencyCode = json.optString("currency_code")
-                        a_2.d?.edit()?.putString("currency_code", currencyCode)
+                        prefs?.edit()?.putString("currency_code", currencyCode)
                             ?.apply()
                     }
                     if (json.has("promotion_code")) {
                         val promotionCode = json.optString("promotion_code")
-                        a_2.d?.edit()?.putString("promotion_code", promotionCode)
+                        prefs?.edit()?.putString("promotion_code", promotionCode)
                             ?.apply()
                     }
                     if (json.has("channel_id")) {
                         val channelId = json.optString("channel_id").toString()
                         // channelId is written only while it is unset or "0", so the first real
                         // channel id received is kept.
-                        if ((a_2.d?.getString("channelId", null) ?: "0") == "0") {
-                            a_2.d?.edit()?.putString("channelId", channelId)?.apply()
+                        if ((prefs?.getString("channelId", null) ?: "0") == "0") {
+                            prefs?.edit()?.putString("channelId", channelId)?.apply()
                         }
                     }
                     if (json.has("_fbc")) {
                         val fbc = json.optString("_fbc").toString()
                         // The _fbc and _fbp values are stored under keys with a k1 prefix.
-                        a_2.d?.edit()?.putString("k1_fbc", fbc)?.apply()
+                        prefs?.edit()?.putString("k1_fbc", fbc)?.apply()
                     }
                     if (json.has("_fbp")) {
                         val fbp = json.optString("_fbp").toString()
-                        a_2.d?.edit()?.putString("k1_fbp", fbp)?.apply()
+                        prefs?.edit()?.putString("k1_fbp", fbp)?.apply()
                     }
                     Log.d("OpenInstallHelper", "Install data=$bindData")
 
@@ -136,27 +136,27 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                 val json = JSONObject(bindData)
                 if (json.has("currency_code")) {
                     val currencyCode = json.optString("currency_code")
-                    a_2.d?.edit()?.putString("currency_code", currencyCode)
+                    prefs?.edit()?.putString("currency_code", currencyCode)
                         ?.apply()
                 }
                 if (json.has("promotion_code")) {
                     val promotionCode = json.optString("promotion_code")
-                    a_2.d?.edit()?.putString("promotion_code", promotionCode)
+                    prefs?.edit()?.putString("promotion_code", promotionCode)
                         ?.apply()
                 }
                 if (json.has("channel_id")) {
                     val channelId = json.optString("channel_id").toString()
-                    if ((a_2.d?.getString("channelId", null) ?: "0") == "0") {
-                        a_2.d?.edit()?.putString("channelId", channelId)?.apply()
+                    if ((prefs?.getString("channelId", null) ?: "0") == "0") {
+                        prefs?.edit()?.putString("channelId", channelId)?.apply()
                     }
                 }
                 if (json.has("_fbc")) {
                     val fbc = json.optString("_fbc").toString()
-                    a_2.d?.edit()?.putString("k1_fbc", fbc)?.apply()
+                    prefs?.edit()?.putString("k1_fbc", fbc)?.apply()
                 }
                 if (json.has("_fbp")) {
                     val fbp = json.optString("_fbp").toString()
-                    a_2.d?.edit()?.putString("k1_fbp", fbp)?.apply()
+                    prefs?.edit()?.putString("k1_fbp", fbp)?.apply()
                 }
                 Log.d("OpenInstallHelper", "DeepLink callback data=$bindData")
                 return
@@ -188,8 +188,8 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
     }
 
     override fun onGoogleAdIdRead(googleAdId: String?) {
-        // A null id is stored as an empty string, so a_2.g is never null after this call.
-        a_2.g = googleAdId?.trim() ?: ""
+        // A null id is stored as an empty string, so gpsAdId is never null after this call.
+        gpsAdId = googleAdId?.trim() ?: ""
     }
 
     override fun a(
@@ -329,22 +329,22 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                             val configTokens = data.optString("mixpanel_config")
                             val configSentry = data.optString("sentry_config")
                             if (!configTokens.isNullOrEmpty()) {
-                                // Each config string goes through a_2.i and must then parse as
+                                // Each config string goes through webView and must then parse as
                                 // JSON. Only its "token" field is stored.
-                                val mixpanelConfig = a_2.i(configTokens)
+                                val mixpanelConfig = decryptAes(configTokens)
                                 if (!mixpanelConfig.isNullOrEmpty()) {
                                     val tokenJson = JSONObject(mixpanelConfig)
                                     val token = tokenJson.optString("token")
-                                    a_2.d?.edit()?.putString("mixpanel_config", token)?.apply()
+                                    prefs?.edit()?.putString("mixpanel_config", token)?.apply()
                                 }
                             }
 
                             if (!configSentry.isNullOrEmpty()) {
-                                val sentryConfig = a_2.i(configSentry)
+                                val sentryConfig = decryptAes(configSentry)
                                 if (!sentryConfig.isNullOrEmpty()) {
                                     val sentryTokenJson = JSONObject(sentryConfig)
                                     val sentryToken = sentryTokenJson.optString("token")
-                                    a_2.d?.edit()?.putString("sentry_config", sentryToken)?.apply()
+                                    prefs?.edit()?.putString("sentry_config", sentryToken)?.apply()
                                 }
                             }
 

@@ -27,11 +27,11 @@ class ImageProgressBar(
     /**
      * Progress is a fraction from 0 to 1, starting at DEFAULT_VALUE.
      */
-    private var progress = DEFAULT_VALUE.toFloat()
+    var progress = DEFAULT_VALUE.toFloat()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var animationDuration = 800L
-    private var targetProgress = 0f // Target progress we want to animate to
-    private var progressAnimator: ValueAnimator? = null
+    var targetProgress = 0f // Target progress we want to animate to
+    var progressAnimator: ValueAnimator? = null
     private val horizontalPadding = 3f
     private val verticalPadding = 3f
     override fun onDraw(canvas: Canvas) {
