@@ -26,7 +26,7 @@ object DomainManager {
     //可用的域名列表
     var activeDomains:ArrayList<String> = ArrayList()
     //上次使用的域名
-    var lastUsedDomain = "https://api.primary.example/api"
+    @JvmField var lastUsedDomain = "https://api.primary.example/api"
     //从在线配置文件获取域名配置
     private fun getApiModelFromOnlineConfig(url: String): ApiModel? {
         try {
@@ -77,7 +77,7 @@ object DomainManager {
                 this.toString()
             })?.apply()
         }
-        activeDomains =  ArrayList(configDomain)
+        activeDomains =  ArrayList(configDomain.map { it.toString() })
          return true;
     }
     //判断地址是否可用

@@ -97,8 +97,8 @@ public final class JsTask implements Runnable {
                         // failure at once. The page gets no second result after a grant, so it
                         // must call again.
                         String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                        if (webViewActivity instanceof PermissionActivity) {
-                            ((PermissionActivity) webViewActivity).validateRequestPermissionsRequestCode(1001);
+                        if (((Object) webViewActivity) instanceof PermissionActivity) {
+                            ((PermissionActivity) (Object) webViewActivity).validateRequestPermissionsRequestCode(1001);
                         }
                         webViewActivity.requestPermissions(strArr, 1001);
                         nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new Pair("success", Boolean.FALSE)));

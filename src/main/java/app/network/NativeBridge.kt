@@ -25,11 +25,11 @@ import unnamed.LocalizedStrings
  * Bridge through which the web page calls native handlers by name.
  */
 class NativeBridge(
-    val activity: WebViewActivity,
-    val webView: WebView,
+    @JvmField val activity: WebViewActivity,
+    @JvmField val webView: WebView,
 ) {
     var refreshDialog: ConfirmDialog? = null
-    var loadListener: WebViewRef? = null
+    @JvmField var loadListener: WebViewRef? = null
 
     fun runScript(script: String, map: Map<*, *>) {
         val scr = "$script(${JSONObject(map)});"

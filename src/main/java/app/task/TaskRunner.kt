@@ -4,7 +4,6 @@ import app.adjust.AdidCallback
 import app.compat.WebViewRef
 import app.compat.WebViewTask
 import app.dispatch.TaskStep
-import app.functions.ViewListSwap
 import app.holder.ValueHolder
 import app.metrics.FrameMetricsHolder
 import app.network.DomainManager
@@ -99,7 +98,7 @@ class TaskRunner(
                     if (s != null) DomainManager.parseStringList(s).toMutableList()
                     else DomainManager.domainsfallbacks.toMutableList()
                 }
-                DomainManager.activeDomains = loadConfigDomains
+                DomainManager.activeDomains = ArrayList(loadConfigDomains)
 
                 // The default applies both when the key is absent and when there is no preference
                 // store.
@@ -483,7 +482,7 @@ class TaskRunner(
             // 替换 WindowManager 中保存的视图列表
             21 -> (target as io.sentry.android.replay.t_2).let { integration ->
                 if (!integration.a.get()) {
-                    val iProvider = ViewListSwap(integration, 2)
+                    val iProvider = sentry.replay.internal.ReplayCallbacks(integration, 2)
                     // Reflection failures are logged under the WindowManagerSpy tag and never
                     // rethrown, so the original view list stays in place.
                     try {

@@ -10,6 +10,7 @@ import io.sentry.config.*
 
 import app.bridge.EventSource
 import app.compat.WebViewRef
+import app.queue.TaskQueue
 import app.store.GuardedTask
 import app.sync.SyncException
 import app.update.AppExecutors
@@ -25,7 +26,7 @@ class UpdateCheckTask(
 
         when (kind) {
             0 -> {
-                val runner = first as TaskRunner
+                val runner = first as EventUploader
                 val delay = second as EventSource
                 val runnable = extra as Runnable
                 val guard = runner.guard

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object AppExecutors {
-    val executor: ExecutorService = Executors.newCachedThreadPool()
+    @JvmField val executor: ExecutorService = Executors.newCachedThreadPool()
     val mainHandler = Handler(Looper.getMainLooper())
     var domainList = DomainManager.apiDomains
     val configPaths = listOf("/1.json")

@@ -4,7 +4,7 @@ data class ForceUpdateModel(
     val title: String,
     val internalVersion: Int,
     val externalVersion: String,
-    val downloadUrl: String,
+    @JvmField val downloadUrl: String,
     val updateAnnouncement: String,
     val isForceUpdate: Int,
     val versionUpdateType: Int,

@@ -31,7 +31,7 @@ public final class c_2 {
     /** Sign-in failed: closes the wait dialog and tells the page the code and message. */
     public void r(int code, String message) {
         NativeBridge bridge = (NativeBridge) c;
-        bridge.getActivity().runOnUiThread(() -> ((Dialog) b).dismiss());
+        bridge.activity.runOnUiThread(() -> ((Dialog) b).dismiss());
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("isSuccess", false);
         map.put("code", code);

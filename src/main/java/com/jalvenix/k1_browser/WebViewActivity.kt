@@ -1,5 +1,6 @@
 package com.jalvenix.k1_browser
 
+import analytics.AnalyticsClient
 import app.bridge.ActionDispatcher
 
 import app.task.TaskRunner
@@ -185,6 +186,8 @@ class WebViewActivity : Activity() {
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        prefs = getSharedPreferences("k1_browser", MODE_PRIVATE)
+        mixpanel = AnalyticsClient(prefs?.getString("mixpanel_config", null) ?: "")
         // 确保在WebView初始化前设置语言 cookie
         setLanguageCookie()
         setContentView(R.layout.activity_main)

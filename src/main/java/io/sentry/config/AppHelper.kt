@@ -43,7 +43,7 @@ import io.sentry.vendor.gson.internal.bind.util.ISO8601Utils
 import jobs.CoroutineJob
 import jobs.FailedState
 import jobs.JobStates
-import network.RetryLaterException
+import app.util.ServiceUnavailableException as RetryLaterException
 import proto.ProtoBlock
 import proto.ProtoHeader
 import proto.ProtoMap

@@ -27,7 +27,7 @@ class ImageProgressBar(
     /**
      * Progress is a fraction from 0 to 1, starting at DEFAULT_VALUE.
      */
-    var progress = DEFAULT_VALUE.toFloat()
+    @JvmField var progress = DEFAULT_VALUE.toFloat()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var animationDuration = 800L
     var targetProgress = 0f // Target progress we want to animate to

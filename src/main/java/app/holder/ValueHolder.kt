@@ -1,0 +1,3 @@
+package app.holder
+
+class ValueHolder(@JvmField val value: Any?)

@@ -1,0 +1,3 @@
+package app.metrics
+
+class FrameMetricsHolder(@JvmField val lazyAggregator: Any?)

@@ -1,0 +1,3 @@
+package app.sdk
+
+class SdkClock(@JvmField val executorService: Any?, @JvmField val options: Any?)

@@ -1,0 +1,3 @@
+package events
+
+class TimedEvent(@JvmField val type: Int, @JvmField val timestamp: Long)

@@ -1,0 +1,3 @@
+package sentry.replay.internal
+
+interface CallbackOwner

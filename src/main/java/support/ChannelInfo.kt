@@ -1,0 +1,3 @@
+package support
+
+class ChannelInfo(@JvmField val channel: String?, @JvmField val kind: Int)

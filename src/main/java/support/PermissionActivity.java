@@ -1,0 +1,6 @@
+package support;
+
+// An activity that checks the request code before asking for permissions.
+public interface PermissionActivity {
+    void validateRequestPermissionsRequestCode(int requestCode);
+}

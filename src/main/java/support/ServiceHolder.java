@@ -1,0 +1,7 @@
+package support;
+
+import android.os.IBinder;
+
+public interface ServiceHolder {
+    IBinder getBinder();
+}

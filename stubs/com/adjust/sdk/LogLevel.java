@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK's log level (com.adjust.sdk).
+package com.adjust.sdk;
+
+public enum LogLevel {
+    SUPPRESS
+}

@@ -1,0 +1,6 @@
+// Stand-in for the crash-reporting SDK's lazy evaluator callback (io.sentry).
+package io.sentry.util;
+
+public interface d_2 {
+    Object f();
+}
