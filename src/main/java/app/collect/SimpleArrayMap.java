@@ -5,14 +5,8 @@ import java.util.Objects;
 
 /**
  * Keys are kept sorted by hash in hashes; array holds key and value of entry i at 2i and 2i + 1.
- * Like ArraySet, spare arrays of capacity 4 and 8 are cached; only the caches are synchronized.
  */
 public class SimpleArrayMap {
-
-    public static Object[] smallCache;
-    public static int smallCacheSize;
-    public static Object[] bigCache;
-    public static int bigCacheSize;
 
     public int[] hashes;
     public Object[] array;
@@ -32,58 +26,11 @@ public class SimpleArrayMap {
         }
     }
 
-    /**
-     * Caches arrays of capacity 4 or 8 (at most 10 each): slot 0 links to the next cached array,
-     * slot 1 holds its hash array, and the used entries are cleared.
-     */
+    /** Arrays are not pooled here, so the old ones are simply left to the garbage collector. */
     public static void freeArrays(int[] oldHashes, Object[] oldArray, int size) {
-        if (oldHashes.length == 8) {
-            synchronized (SimpleArrayMap.class) {
-                if (bigCacheSize < 10) {
-                    oldArray[0] = bigCache;
-                    oldArray[1] = oldHashes;
-                    for (int i = (size << 1) - 1; i >= 2; i--) {
-                        oldArray[i] = null;
-                    }
-                    bigCache = oldArray;
-                    bigCacheSize++;
-                }
-            }
-        } else if (oldHashes.length == 4) {
-            synchronized (SimpleArrayMap.class) {
-                if (smallCacheSize < 10) {
-                    oldArray[0] = smallCache;
-                    oldArray[1] = oldHashes;
-                    for (int i = (size << 1) - 1; i >= 2; i--) {
-                        oldArray[i] = null;
-                    }
-                    smallCache = oldArray;
-                    smallCacheSize++;
-                }
-            }
-        }
     }
 
     public final void allocArrays(int size) {
-        if (size == 8 || size == 4) {
-            synchronized (SimpleArrayMap.class) {
-                Object[] arr = size == 8 ? bigCache : smallCache;
-                if (arr != null) {
-                    this.array = arr;
-                    this.hashes = (int[]) arr[1];
-                    if (size == 8) {
-                        bigCache = (Object[]) arr[0];
-                        bigCacheSize--;
-                    } else {
-                        smallCache = (Object[]) arr[0];
-                        smallCacheSize--;
-                    }
-                    arr[0] = null;
-                    arr[1] = null;
-                    return;
-                }
-            }
-        }
         this.hashes = new int[size];
         this.array = new Object[size << 1];
     }
