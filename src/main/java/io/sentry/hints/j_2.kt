@@ -329,7 +329,7 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                             val configTokens = data.optString("mixpanel_config")
                             val configSentry = data.optString("sentry_config")
                             if (!configTokens.isNullOrEmpty()) {
-                                // Each config string goes through webView and must then parse as
+                                // Each config string goes through decryptAes and must then parse as
                                 // JSON. Only its "token" field is stored.
                                 val mixpanelConfig = decryptAes(configTokens)
                                 if (!mixpanelConfig.isNullOrEmpty()) {

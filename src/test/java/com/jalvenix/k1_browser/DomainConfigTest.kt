@@ -2,12 +2,15 @@ package com.jalvenix.k1_browser
 
 import android.content.SharedPreferences
 import android.os.Looper
+import app.compat.WebViewRef
 import app.network.DomainManager
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import io.sentry.config.fetchConfig
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Base64
@@ -151,5 +155,21 @@ class DomainConfigTest {
         assertTrue("/deadcfg/1.json" in s.hits)
         assertNull(stored())
         assertNull(netPrefs().getString("sentry_config", null))
+    }
+
+    // fetchConfig: an answering path is written to the cache; with none, each path is asked once and the call ends.
+    @Test fun fetchConfigCachesAnswerOrEndsAfterLastPath() {
+        val ref = WebViewRef(Robolectric.buildActivity(WebViewActivity::class.java).get())
+        val cache = File.createTempFile("config", ".json").apply { delete() }
+        s.json("/ok/1.json", """{"k":1}""")
+        fetchConfig(ref, "${s.base}/ok", cache.path, 0)
+        awaitUntil { cache.length() > 0 }
+        assertEquals("""{"k":1}""", cache.readText())
+        cache.delete()
+        fetchConfig(ref, "${s.base}/none", cache.path, 0)
+        awaitUntil { "/none/1.json" in s.hits }
+        settle()
+        assertFalse(cache.exists())
+        assertEquals(listOf("/ok/1.json", "/none/1.json"), s.hits)
     }
 }
