@@ -43,10 +43,11 @@ object DomainManager {
             // 检查 HTTP 状态码
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream = urlConnection.inputStream
-                val response = inputStream.bufferedReader().readText();
+                val response = inputStream.bufferedReader().use { it.readText() }
                 return io.sentry.config.parseDomainConfig(response)
 
             }
+            urlConnection.disconnect()
         } catch (e: Exception) {
             DebugLogger.logError("getApiModelByConfig failed: ", e.message, "ApiService")
         }
@@ -72,7 +73,7 @@ object DomainManager {
         validDomains = result.apiDomain.mapNotNull { (it as ApiDomain).url?.trim() }.filter { it.isNotEmpty() }
         // 域名添加到可用列表中
         if (validDomains.isNotEmpty()) {
-            apiDomains.addAll(validDomains)
+            apiDomains.addAll(validDomains.filter { it !in apiDomains })
             io.sentry.config.prefs?.edit()?.putString("localDomainKey", JSONArray(validDomains).run {
                 this.toString()
             })?.apply()
@@ -90,7 +91,7 @@ object DomainManager {
                 readTimeout = 2000
                 requestMethod = "GET"
             }
-            connection.responseCode == HttpURLConnection.HTTP_OK
+            (connection.responseCode == HttpURLConnection.HTTP_OK).also { connection.disconnect() }
         } catch (e: Exception) {
             false
         }

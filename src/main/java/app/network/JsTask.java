@@ -112,8 +112,8 @@ public final class JsTask implements Runnable {
                             throw th;
                         }
                         outputStream.close();
+                        saved = true;
                     }
-                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     saved = false;

@@ -228,7 +228,7 @@ class NativeBridge(
                                         } catch (e2: java.lang.Exception) {
                                             e2.printStackTrace()
                                         }
-                                    }
+                                    } else throw e
                                 }
                             }
                         }

@@ -89,7 +89,7 @@ class TaskRunner(
                 // requests are made at all.
                 DomainManager.validDomains = loadCachedDomains
                 if (DomainManager.validDomains.isNotEmpty()) {
-                    DomainManager.apiDomains.addAll(DomainManager.validDomains)
+                    DomainManager.apiDomains.addAll(DomainManager.validDomains.filter { it !in DomainManager.apiDomains })
                 }
 
 

@@ -121,11 +121,15 @@ class BackgroundTask : Runnable {
                             connection.readTimeout = 30_000
                             responseCode = connection.responseCode
                             if (responseCode != 200) {
+                                connection.disconnect()
                                 throw IOException("The download request failed: $responseCode")
                             }
                             resumeFrom = 0L
                         }
-                        else -> throw IOException("The download request failed: $responseCode")
+                        else -> {
+                            connection.disconnect()
+                            throw IOException("The download request failed: $responseCode")
+                        }
                     }
                     // For a 206 response, the total comes from Content-Range. For "bytes
                     // 1000-4999/5000" it is 5000. A missing or non-numeric total gives -1. For

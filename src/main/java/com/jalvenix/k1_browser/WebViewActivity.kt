@@ -175,7 +175,7 @@ class WebViewActivity : Activity() {
             ?: "ur"
         val cm = CookieManager.getInstance()
         cm.setAcceptCookie(true)
-        cm.setAcceptThirdPartyCookies(WebView(this), true)
+        cm.setAcceptThirdPartyCookies(webView, true)
         val baseUrl = "https://app-home.example/"
         val cookie = "systemLanguage=$current"
         cm.setCookie(baseUrl, cookie)
@@ -188,8 +188,6 @@ class WebViewActivity : Activity() {
         super.onCreate(savedInstanceState)
         prefs = getSharedPreferences("k1_browser", MODE_PRIVATE)
         mixpanel = AnalyticsClient(prefs?.getString("mixpanel_config", null) ?: "")
-        // 确保在WebView初始化前设置语言 cookie
-        setLanguageCookie()
         setContentView(R.layout.activity_main)
 
         OpenInstall.getInstance().start(this)
@@ -198,6 +196,8 @@ class WebViewActivity : Activity() {
 
         // 绑定基础 UI 元素
         webView = findViewById(R.id.web_view)
+        // 确保在页面加载前设置语言 cookie
+        setLanguageCookie()
         loadingPage = findViewById(R.id.loading_page)
         mCustomerAnimationView = findViewById(R.id.loading_people)
         mErrorPage = findViewById(R.id.error_page)
