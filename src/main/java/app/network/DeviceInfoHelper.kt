@@ -22,7 +22,6 @@ object DeviceInfoHelper {
             adInfo.id
         } catch (e: Throwable) {
             UUID.randomUUID().toString()
-            throw e
         }
 
         if (deviceId.isNullOrEmpty()) {

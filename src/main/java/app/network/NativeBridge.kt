@@ -31,6 +31,13 @@ class NativeBridge(
     var refreshDialog: ConfirmDialog? = null
     @JvmField var loadListener: WebViewRef? = null
 
+    // The stored tokens and accounts go only to a page on the app's own site
+    private fun onOwnSite(): Boolean {
+        val page = Uri.parse(activity.pageUrl ?: return false)
+        val site = Uri.parse(activity.buildLaunchUrl())
+        return page.scheme == site.scheme && page.authority == site.authority
+    }
+
     fun runScript(script: String, map: Map<*, *>) {
         val scr = "$script(${JSONObject(map)});"
         webView.post {
@@ -59,11 +66,12 @@ class NativeBridge(
                     val deviceModel = Build.MODEL ?: "unknown_model"
                     val deviceSystem = "Android ${Build.VERSION.RELEASE ?: "unknown"}"
                     val systemScreen = DeviceInfoHelper.getSafeAreaInsetsJson(activity)
-                    val token = prefs?.getString("token", null) ?: ""
+                    val ownSite = onOwnSite()
+                    val token = prefs?.getString("token", null)?.takeIf { ownSite } ?: ""
                     val promotionCode = prefs?.getString("promotion_code", null) ?: ""
                     val currencyCode = prefs?.getString("currency_code", null) ?: "PKR"
-                    val firebaseToken = prefs?.getString("firebaseToken", null) ?: ""
-                    val saveAccounts = prefs?.getString("save_accounts", "[]")
+                    val firebaseToken = prefs?.getString("firebaseToken", null)?.takeIf { ownSite } ?: ""
+                    val saveAccounts = prefs?.getString("save_accounts", "[]")?.takeIf { ownSite }
                         ?.ifEmpty { "[]" } ?: "[]"
                     val fbc = prefs?.getString("k1_fbc", null) ?: ""
                     val fbp = prefs?.getString("k1_fbp", null) ?: ""
@@ -132,7 +140,7 @@ class NativeBridge(
                     "true"
                 }
                 "getToken" -> {
-                    val token = prefs?.getString("token", null) ?: ""
+                    val token = prefs?.getString("token", null)?.takeIf { onOwnSite() } ?: ""
                     JSONObject.quote(token)
                 }
                 "updateToken" -> {

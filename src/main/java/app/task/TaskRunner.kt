@@ -142,7 +142,7 @@ class TaskRunner(
                                     "https://api.service.example/api"
                                 }
                             )
-                            "https://api.service.example/api"
+                            DomainManager.lastUsedDomain
                         }
                     }
 

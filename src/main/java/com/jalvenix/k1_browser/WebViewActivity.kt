@@ -65,6 +65,8 @@ class WebViewActivity : Activity() {
     lateinit var mFirstReload: Button
     lateinit var mClickEnter: TextView
     @JvmField var pageReady = false
+    // The address the WebView last started loading; set by its client
+    @Volatile @JvmField var pageUrl: String? = null
     var pendingReload = false
 
     @JvmField val entryUrl =

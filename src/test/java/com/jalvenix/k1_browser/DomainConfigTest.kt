@@ -147,6 +147,15 @@ class DomainConfigTest {
         assertEquals(listOf("${s.base}/cfg2"), DomainManager.activeDomains)
     }
 
+    // The last used domain answers only after the refresh: this run uses it as well as saving it.
+    @Test fun domainAnsweringAfterRefreshIsUsed() {
+        s.routes["/late/api/v1/app/checkUpdate"] = { it.send(if ("/cfg/1.json" in s.hits) 200 else 404, "{}".toByteArray()) }
+        launchWith(s, listOf("late"), listOf("cfg"), "late")
+        awaitUntil { "/late$gc" in s.hits }
+        assertEquals("${s.base}/late", netPrefs().getString("lastUseDomainKey", null))
+        assertEquals("${s.base}/late", DomainManager.lastUsedDomain)
+    }
+
     // Nothing answers: the exhausted callback runs on the main thread and stores nothing.
     @Test fun nothingAnswersStoresNothing() {
         launchWith(s, listOf("dead"), listOf("deadcfg"), "dead")

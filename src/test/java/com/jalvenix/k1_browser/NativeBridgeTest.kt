@@ -26,11 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.Base64
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class NativeBridgeTest {
     @Before fun up() = screenSetUp()
-    @After fun down() { AdvertisingIdClient.advertisingId = null; screenTearDown() }
+    @After fun down() { AdvertisingIdClient.advertisingId = null; AdvertisingIdClient.failure = null; screenTearDown() }
 
     private lateinit var a: WebViewActivity
     private fun call(name: String, args: String = "[]"): String {
@@ -65,6 +66,18 @@ class NativeBridgeTest {
         prefs!!.edit().remove("device_id").commit()
         AdvertisingIdClient.advertisingId = null
         assertTrue(JSONObject(call("getAllDeviceInfo")).getString("deviceId").startsWith("uuid"))
+        prefs!!.edit().remove("device_id").commit()
+        AdvertisingIdClient.failure = IllegalStateException("no Play services")
+        UUID.fromString(JSONObject(call("getAllDeviceInfo")).getString("deviceId"))
+    }
+
+    @Test fun otherSitesGetNoTokenOrAccounts() {
+        screenPrefs(mapOf("token" to "t1", "firebaseToken" to "f1", "save_accounts" to "[{\"username\":\"u\"}]"))
+        assertEquals("\"t1\"", call("getToken"))
+        a.webView.webViewClient.onPageStarted(a.webView, "https://game.example/play", null)
+        val info = JSONObject(call("getAllDeviceInfo"))
+        assertEquals(listOf("", "", "[]", "Android_APP"), listOf("token", "firebaseToken", "saveAccounts", "os").map { info.getString(it) })
+        assertEquals("\"\"", call("getToken"))
     }
 
     @Test fun languageAndTokenAreKept() {

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -65,6 +67,7 @@ fun screenPrefs(values: Map<String, String>) {
 fun screenLaunch(values: Map<String, String> = emptyMap()): ActivityController<WebViewActivity> {
     screenPrefs(values)
     val c = Robolectric.buildActivity(WebViewActivity::class.java).setup()
+    c.get().webView.run { webViewClient.onPageStarted(this, url, null) }
     shadowOf(Looper.getMainLooper()).idle()
     return c
 }
@@ -230,6 +233,23 @@ class WebViewActivityTest {
         assertEquals("nativePaused();", web.lastEvaluatedJavascript)
         c.resume()
         assertEquals("nativeResumed();", web.lastEvaluatedJavascript)
+    }
+
+    @Test fun customerIconAnimatesOnlyWhileInWindow() {
+        ShadowChoreographer.setPaused(true)
+        val icon = screenLaunch().get().mCustomerAnimationView
+        val finger = icon.getChildAt(icon.childCount - 1)
+        val parent = icon.parent as ViewGroup
+        screenIdle(1_000)
+        parent.removeView(icon)
+        val scale = finger.scaleX
+        screenIdle(1_000)
+        assertEquals(scale, finger.scaleX)
+        parent.addView(icon)
+        screenIdle(1_000)
+        val resumed = finger.scaleX
+        screenIdle(300)
+        assertNotEquals(resumed, finger.scaleX)
     }
 
     @Test fun customerIconsOpenEntryUrlInBrowserElseToast() {

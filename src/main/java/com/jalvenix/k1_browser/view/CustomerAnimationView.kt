@@ -55,6 +55,9 @@ class CustomerAnimationView(
     // Current scale of the small image
     private var scale: Float = 0.5f
 
+    // Looping animation of the small image, running while the view is in a window
+    private val animator: ValueAnimator
+
     /**
      * Sets the face color and redraws the view.
      */
@@ -119,8 +122,8 @@ class CustomerAnimationView(
         addView(fingerImage)
 
         // Start the looping animation
-        ValueAnimator.ofFloat(0f, 1f).apply {
-            // One 2 s linear cycle, repeated with no end while the view exists.
+        animator = ValueAnimator.ofFloat(0f, 1f).apply {
+            // One 2 s linear cycle, repeated until the view leaves its window.
             duration = 2000
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
@@ -134,6 +137,16 @@ class CustomerAnimationView(
             }
             start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**

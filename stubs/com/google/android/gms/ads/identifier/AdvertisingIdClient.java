@@ -7,7 +7,11 @@ public class AdvertisingIdClient {
     // The device's advertising id; none until a caller sets it.
     public static volatile String advertisingId;
 
+    // Set by a caller to make the lookup fail, as it does without Play services.
+    public static volatile RuntimeException failure;
+
     public static Info getAdvertisingIdInfo(Context context) {
+        if (failure != null) throw failure;
         return new Info(advertisingId);
     }
 
