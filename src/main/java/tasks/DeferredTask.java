@@ -1,7 +1,7 @@
 package tasks;
 
 import app.adjust.AdidTimerTask;
-import io.sentry.config.a_2;
+import io.sentry.config.AppHelper;
 
 import java.util.Timer;
 
@@ -15,9 +15,9 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public final void run() {
-        if (a_2.timer == null) {
-            a_2.timer = new Timer(true);
+        if (AppHelper.timer == null) {
+            AppHelper.timer = new Timer(true);
         }
-        a_2.timer.schedule(new AdidTimerTask(), 0L);
+        AppHelper.timer.schedule(new AdidTimerTask(), 0L);
     }
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.adjust.sdk.OnAdidReadListener;
 
-import io.sentry.config.a_2;
+import io.sentry.config.AppHelper;
 
 import kotlin.text.StringsKt;
 
@@ -18,9 +18,9 @@ public final class AdidListener implements OnAdidReadListener {
     String raw = (id != null) ? StringsKt.trim((CharSequence) id).toString() : "";
     // The in-memory copy is set before the preference write, so it holds even when that write is
     // skipped.
-    a_2.adId = raw;
-    if (a_2.prefs == null) return;
-    SharedPreferences.Editor edit = a_2.prefs.edit();
+    AppHelper.adId = raw;
+    if (AppHelper.prefs == null) return;
+    SharedPreferences.Editor edit = AppHelper.prefs.edit();
     if (edit == null) return;
     SharedPreferences.Editor put = edit.putString("adjust_id", raw);
     // apply writes asynchronously and reports no failure.

@@ -1,6 +1,6 @@
 package app.adjust;
 
-import io.sentry.config.a_2;
+import io.sentry.config.AppHelper;
 
 import java.util.TimerTask;
 
@@ -12,7 +12,7 @@ public final class AdidTimerTask extends TimerTask {
     @Override
     public final void run() {
         // Read at fire time, so each run passes the latest ADID stored by AdidListener.
-        String stored = a_2.adId;
-        a_2.pushAdidToH5(stored);
+        String stored = AppHelper.adId;
+        AppHelper.pushAdidToH5(stored);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvenix.k1_browser.view.ImageProgressBar;
 
-import io.sentry.config.a_2;
+import io.sentry.config.AppHelper;
 
 public final class ProgressUpdater implements Runnable {
 
@@ -17,12 +17,12 @@ public final class ProgressUpdater implements Runnable {
     @Override public final void run() {
 
          // The static field may be null, so each use checks it separately.
-         View view = a_2.progressBar;
+         View view = AppHelper.progressBar;
          if  (view != null) {
              view.setVisibility(View.VISIBLE);
          }
 
-         ImageProgressBar progressBar = a_2.progressBar;
+         ImageProgressBar progressBar = AppHelper.progressBar;
          if  (progressBar != null) {
              progressBar.setProgress(progress);
          }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.net.InetAddress;
 
-import io.sentry.config.a_2;
+import io.sentry.config.AppHelper;
 
 // Treats the Mixpanel host resolving to a loopback or any-local address as an active ad blocker
 public final class AdBlockerCheck implements Runnable {
@@ -13,9 +13,9 @@ public final class AdBlockerCheck implements Runnable {
         // unchanged.
         try {
             InetAddress address = InetAddress.getByName("api.mixpanel.com");
-            a_2.initialized = address.isLoopbackAddress() || address.isAnyLocalAddress();
-            if (a_2.initialized) {
-                a_2.logWarn("MixpanelAPI.Message", "AdBlocker is enabled. Won't be able to use Mixpanel services.");
+            AppHelper.initialized = address.isLoopbackAddress() || address.isAnyLocalAddress();
+            if (AppHelper.initialized) {
+                AppHelper.logWarn("MixpanelAPI.Message", "AdBlocker is enabled. Won't be able to use Mixpanel services.");
             }
         } catch (Exception e) {
         }

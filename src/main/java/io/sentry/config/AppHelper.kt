@@ -1,4 +1,4 @@
-@file:JvmName("a_2")
+@file:JvmName("AppHelper")
 
 package io.sentry.config
 
