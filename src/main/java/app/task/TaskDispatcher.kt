@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.view.Choreographer
@@ -22,6 +23,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.jalvenix.k1_browser.R
 import com.jalvenix.k1_browser.WebViewActivity
 import com.jalvenix.k1_browser.view.ImageProgressBar
 
@@ -100,27 +102,27 @@ class TaskDispatcher(
 
                 val dialog = Dialog(act)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog.setContentView(2131165189)
+                dialog.setContentView(R.layout.dialog_update)
                 val window = dialog.window
                 if (window != null) {
-                    window.setBackgroundDrawable(ColorDrawable(0))
+                    window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     window.setGravity(Gravity.CENTER)
                 }
-                val iconView = dialog.findViewById<ImageView>(2131034173)
-                val titleView = dialog.findViewById<TextView>(2131034224)
-                val messageView = dialog.findViewById<TextView>(2131034223)
-                val confirmButton = dialog.findViewById<Button>(2131034161)
-                val cancelButton = dialog.findViewById<Button>(2131034160)
-                val progressBar: ImageProgressBar? = dialog.findViewById(2131034170)
+                val iconView = dialog.findViewById<ImageView>(R.id.update_icon)
+                val titleView = dialog.findViewById<TextView>(R.id.update_title)
+                val messageView = dialog.findViewById<TextView>(R.id.update_message)
+                val confirmButton = dialog.findViewById<Button>(R.id.update_confirm)
+                val cancelButton = dialog.findViewById<Button>(R.id.update_cancel)
+                val progressBar: ImageProgressBar? = dialog.findViewById(R.id.update_progress)
 
                 // The progress bar is shared so download callbacks can update or hide it
                 io.sentry.config.progressBar = progressBar
-                progressBar?.setBackgroundImage(2130968614)
-                io.sentry.config.progressBar?.setProgressImage(2130968613)
+                progressBar?.setBackgroundImage(R.drawable.update_bar_bg)
+                io.sentry.config.progressBar?.setProgressImage(R.drawable.update_bar_progress)
                 io.sentry.config.progressBar?.setAnimationDuration(1L)
 
-                iconView.setImageResource(2130968611)
+                iconView.setImageResource(R.drawable.update_icon)
                 iconView.visibility = View.VISIBLE
                 titleView.text = title
                 messageView.text = message
@@ -129,7 +131,7 @@ class TaskDispatcher(
                 cancelButton.visibility = View.GONE
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
-                confirmButton.setBackgroundResource(2130968576)
+                confirmButton.setBackgroundResource(R.drawable.update_button)
                 dialog.show()
                 act.dialog = dialog
             }

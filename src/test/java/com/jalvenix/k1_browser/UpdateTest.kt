@@ -59,7 +59,7 @@ class UpdateTest {
 
     private fun confirm(a: WebViewActivity) {
         shadowOf(a).clearNextStartedActivities()
-        a.dialog!!.findViewById<Button>(0x7f050031).performClick()
+        a.dialog!!.findViewById<Button>(R.id.update_confirm).performClick()
     }
     private fun apkFile(a: WebViewActivity) = File(a.cacheDir, "k1_game.apk")
     private fun installer(a: WebViewActivity): Intent {
