@@ -1,8 +1,17 @@
 // Stand-in for AndroidX lifecycle's ProcessLifecycleOwner (androidx.lifecycle).
 package androidx.lifecycle;
 
-public class ProcessLifecycleOwner {
-    public static final ProcessLifecycleOwner i = new ProcessLifecycleOwner();
+public class ProcessLifecycleOwner implements LifecycleOwner {
+    private static final ProcessLifecycleOwner instance = new ProcessLifecycleOwner();
 
-    public final q_2 f = new q_2();
+    private final LifecycleRegistry registry = new LifecycleRegistry();
+
+    public static LifecycleOwner get() {
+        return instance;
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return registry;
+    }
 }

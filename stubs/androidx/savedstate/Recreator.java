@@ -1,7 +1,9 @@
 // Stand-in for AndroidX savedstate's Recreator observer (androidx.savedstate).
 package androidx.savedstate;
 
-public final class Recreator {
-    public Recreator(d_2 owner) {
+import androidx.lifecycle.LifecycleObserver;
+
+public final class Recreator implements LifecycleObserver {
+    public Recreator(SavedStateRegistryOwner owner) {
     }
 }

@@ -231,7 +231,7 @@ class TaskDispatcher(
                 val observer = second as AppState.LifecycleObserver?
 
                 if (observer != null) {
-                    ProcessLifecycleOwner.i.f.a.b(observer)
+                    ProcessLifecycleOwner.get().lifecycle.removeObserver(observer)
                 }
             }
             12 -> {

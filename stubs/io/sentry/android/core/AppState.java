@@ -2,6 +2,6 @@
 package io.sentry.android.core;
 
 public class AppState {
-    public static class LifecycleObserver {
+    public static class LifecycleObserver implements androidx.lifecycle.LifecycleObserver {
     }
 }

@@ -3,13 +3,13 @@ package com.google.android.gms.auth.api.signin.internal;
 
 import android.content.Context;
 
-import androidx.loader.content.e_2;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Set;
 
-final class zbc extends e_2 {
+final class zbc extends Loader {
     zbc(Context context, Set<GoogleApiClient> clients) {
     }
 }

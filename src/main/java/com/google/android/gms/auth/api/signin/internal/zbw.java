@@ -2,13 +2,12 @@ package com.google.android.gms.auth.api.signin.internal;
 
 import android.os.Bundle;
 
-import androidx.loader.content.e_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import loader.LoadCallbacks;
-
-final class zbw implements LoadCallbacks {
+final class zbw implements LoaderManager.LoaderCallbacks {
 
     final SignInHubActivity zba;
 
@@ -17,13 +16,13 @@ final class zbw implements LoadCallbacks {
     }
 
     @Override
-    public final e_2 onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // The loader is built over every GoogleApiClient in the process.
         return new zbc(this.zba, GoogleApiClient.getAllClients());
     }
 
     @Override
-    public final void onLoadFinished(e_2 loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         SignInHubActivity activity = this.zba;
         // The loaded data is ignored. The result comes from zba and zbb, then the activity
         // finishes.
@@ -32,6 +31,6 @@ final class zbw implements LoadCallbacks {
     }
 
     @Override
-    public final void onLoaderReset(e_2 loader) {
+    public final void onLoaderReset(Loader loader) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX loader's Loader (androidx.loader.content).
 package androidx.loader.content;
 
-public class e_2 {
+public class Loader {
 }

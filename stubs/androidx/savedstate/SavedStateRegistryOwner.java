@@ -1,7 +1,7 @@
 // Stand-in for AndroidX savedstate's SavedStateRegistryOwner (androidx.savedstate).
 package androidx.savedstate;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface d_2 extends n_2 {
+public interface SavedStateRegistryOwner extends LifecycleOwner {
 }
