@@ -92,9 +92,9 @@ class TaskDispatcher(
                 Toast.makeText(first as WebViewActivity, "${LocalizedStrings.get("download_failed")}: ${(second as Exception).message}", Toast.LENGTH_SHORT).show()
             }
             2 -> {
-                val activity = first as WebViewRef
+                val webViewRef = first as WebViewRef
                 val versionInfo = second as ForceUpdateModel
-                val act = activity.activity
+                val act = webViewRef.activity
                 val title = LocalizedStrings.get("update_new_feature_reinstall")
                 val message = LocalizedStrings.get("update_new_feature_ready")
                 val buttonText = LocalizedStrings.get("update_now")
@@ -136,9 +136,9 @@ class TaskDispatcher(
                 act.dialog = dialog
             }
             3 -> {
-                val activity = first as WebViewRef
+                val webViewRef = first as WebViewRef
                 val apkFile = second as File
-                val act = activity.activity
+                val act = webViewRef.activity
                 act.runOnUiThread(WebViewTask(act, 2))
                 if (!apkFile.exists()) {
                     N.d("UpdateDownloadManager", "Installation failed: The file does not exist")
@@ -152,30 +152,30 @@ class TaskDispatcher(
                 }
             }
             4 -> {
-                val activity = first as WebViewRef
+                val webViewRef = first as WebViewRef
                 val e = second as Exception
 
-                activity.activity.runOnUiThread(TaskDispatcher(activity.activity, e, 1))
+                webViewRef.activity.runOnUiThread(TaskDispatcher(webViewRef.activity, e, 1))
             }
 
             5 -> {
-                val exception = first as HttpResponse
+                val response = first as HttpResponse
                 val body = second as String
 
                 io.sentry.hints.j_2.storeRemoteConfig(
                     HttpResponse(
-                        success = exception.success,
+                        success = response.success,
                         body = body,
-                        code = exception.code,
-                        exception = exception.exception
+                        code = response.code,
+                        exception = response.exception
                     )
                 )
             }
             6 -> {
-                val activity = first as WebViewRef
+                val webViewRef = first as WebViewRef
                 val listener = second as NativeBridge
 
-                with(activity.activity) {
+                with(webViewRef.activity) {
                     webView.clearHistory()
                     webView.loadUrl(buildLaunchUrl())
 
@@ -262,11 +262,11 @@ class TaskDispatcher(
             }
             13 -> {
                 val integration = first as FeedbackShakeIntegration
-                integration.e = false;
-                integration.c.feedbackOptions.h = second as Runnable?;
+                integration.e = false
+                integration.c.feedbackOptions.h = second as Runnable?
 
-                (second as Runnable?)?.run();
-                integration.f = null;
+                (second as Runnable?)?.run()
+                integration.f = null
             }
             14 -> {
                 val anrProfileManager = second as io.sentry.android.core.anr.d_2?
@@ -288,7 +288,7 @@ class TaskDispatcher(
                 val collector = first as r_2
 
                 try {
-                    collector.j = Choreographer.getInstance();
+                    collector.j = Choreographer.getInstance()
                 } catch (e: Throwable) {
                     (second as v_2).i(
                         SentryLevel.ERROR,
@@ -303,7 +303,7 @@ class TaskDispatcher(
 
                 val level = breadcrumb.i
                 val levelName: String? = if (level != null) level.name.lowercase(Locale.ROOT) else null
-                val timestampMillis = formatIso8601(breadcrumb.b())
+                val timestamp = formatIso8601(breadcrumb.b())
 
                 var dataJson: String? = null
                 try {
@@ -323,7 +323,7 @@ class TaskDispatcher(
                     breadcrumb.d,
                     breadcrumb.g,
                     breadcrumb.e,
-                    timestampMillis,
+                    timestamp,
                     dataJson
                 )
             }
@@ -349,15 +349,15 @@ class TaskDispatcher(
                         "PixelCopyStrategy is closed, skipping masking"
                     )
                 } else {
-                    val bitmapAsBytes: Bitmap = strategy.f
+                    val bitmap: Bitmap = strategy.f
 
                     val viewHierarchy = second as io.sentry.android.replay.viewhierarchy.g_2
 
                     val matrix: Matrix = (strategy.g as Lazy<*>).value as Matrix
 
-                    strategy.i.c(bitmapAsBytes, viewHierarchy, matrix)
+                    strategy.i.c(bitmap, viewHierarchy, matrix)
 
-                    strategy.a.T(bitmapAsBytes)
+                    strategy.a.T(bitmap)
 
                     strategy.h.set(true)
                     strategy.j.set(false)

@@ -18,6 +18,7 @@ import app.update.AppExecutors
 import app.update.ForceUpdateModel
 import app.adjust.AdidListener
 import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
 import com.jalvenix.k1_browser.WebViewActivity
 import com.jalvenix.k1_browser.view.ImageProgressBar
@@ -104,10 +105,9 @@ import org.json.JSONObject
 
 @JvmField var initialized: Boolean = false
 /**
- * Android priorities are VERBOSE 2, DEBUG 3, WARN 5 and ERROR 6. With the default of 5, only the
- * warn and error helpers write anything until this is lowered.
+ * With the default of WARN, only the warn and error helpers write anything until this is lowered.
  */
-@JvmField var logLevel: Int = 5
+@JvmField var logLevel: Int = Log.WARN
 lateinit var mixpanel: AnalyticsClient
 @JvmField var prefs: SharedPreferences? = null
 @JvmField var progressBar: ImageProgressBar? = null
@@ -179,21 +179,20 @@ fun formatIso8601(date: Date): String {
 
     val capacity = 23 + if (timeZone.rawOffset == 0) 1 else 6
     val builder = StringBuilder(capacity)
-    // Calendar indices are 1 YEAR, 2 MONTH (zero-based, hence +1), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY,
-    // 12 MINUTE, 13 SECOND and 14 MILLISECOND.
-    ISO8601Utils.padInt(builder, calendar[1], 4)
+    ISO8601Utils.padInt(builder, calendar[Calendar.YEAR], 4)
     builder.append('-')
-    ISO8601Utils.padInt(builder, calendar[2] + 1, 2)
+    // MONTH is zero-based, hence +1.
+    ISO8601Utils.padInt(builder, calendar[Calendar.MONTH] + 1, 2)
     builder.append('-')
-    ISO8601Utils.padInt(builder, calendar[5], 2)
+    ISO8601Utils.padInt(builder, calendar[Calendar.DAY_OF_MONTH], 2)
     builder.append('T')
-    ISO8601Utils.padInt(builder, calendar[11], 2)
+    ISO8601Utils.padInt(builder, calendar[Calendar.HOUR_OF_DAY], 2)
     builder.append(':')
-    ISO8601Utils.padInt(builder, calendar[12], 2)
+    ISO8601Utils.padInt(builder, calendar[Calendar.MINUTE], 2)
     builder.append(':')
-    ISO8601Utils.padInt(builder, calendar[13], 2)
+    ISO8601Utils.padInt(builder, calendar[Calendar.SECOND], 2)
     builder.append('.')
-    ISO8601Utils.padInt(builder, calendar[14], 3)
+    ISO8601Utils.padInt(builder, calendar[Calendar.MILLISECOND], 3)
 
     val offset = timeZone.getOffset(calendar.timeInMillis)
     if (offset != 0) {
@@ -260,7 +259,7 @@ fun fetchPointConf(channelId: String): JSONObject? {
             headers.forEach { (k, v) -> setRequestProperty(k, v) }
         }
 
-        if (connection.responseCode == 200) {
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val responseText = connection.inputStream.bufferedReader().use { it.readText() }
             Log.d("CommonApi", "getPointConf result: $responseText")
             JSONObject(responseText)
@@ -278,13 +277,13 @@ fun initAdjust(context: Context, appToken: String, channelId: String?) {
         if (appToken.isEmpty()) return
         Log.d("AdjustUtils", "Adjust init, token=$appToken, channelId=$channelId")
 
-        val config = com.adjust.sdk.AdjustConfig(
+        val config = AdjustConfig(
             context,
             appToken,
-            com.adjust.sdk.AdjustConfig.ENVIRONMENT_PRODUCTION
+            AdjustConfig.ENVIRONMENT_PRODUCTION
         )
         config.setLogLevel(LogLevel.SUPPRESS)
-        com.adjust.sdk.Adjust.initSdk(config)
+        Adjust.initSdk(config)
 
         // This runs after initSdk so it acts on the SDK instance just configured.
         Adjust.switchBackToOnlineMode()
@@ -369,11 +368,11 @@ fun WebViewActivity.getApkChannel(): String? {
     }
     if (TextUtils.isEmpty(apkPath)) return null
     try {
-        val zipComment = readApkChannelBlock(File(apkPath!!))
-        if (zipComment != null) {
+        val channelBlock = readApkChannelBlock(File(apkPath!!))
+        if (channelBlock != null) {
             // The channel block must be a JSON object. getString turns non-string values into
             // their text form.
-            val json = JSONObject(zipComment)
+            val json = JSONObject(channelBlock)
             val keys = json.keys()
             val values = HashMap<String, String>()
             while (keys.hasNext()) {
@@ -738,7 +737,6 @@ fun readVersionCheckResponse(connection: HttpURLConnection): JSONObject {
         reader.lineSequence().forEach { line ->
             versionCheckResult.append(line)
         }
-        reader.close()
        JSONObject(versionCheckResult.toString())
      }
     else {
@@ -838,7 +836,7 @@ fun ArrayList<TimedEvent>.toEventBundles(): ArrayList<Bundle> {
 // Locates the APK Signing Block through the ZIP End of Central Directory record.
 @Throws(SigningException::class, IOException::class)
 fun findSigningBlock(channel: FileChannel): SigningBlock {
-        val memoryMappedFile: ByteBuffer
+        val footer: ByteBuffer
         val size = channel.size()
         // The EOCD record is at least 22 bytes, so a smaller file cannot be a ZIP.
         if (size < 22) {
@@ -890,14 +888,14 @@ fun findSigningBlock(channel: FileChannel): SigningBlock {
                 // The footer is the 24 bytes just before the central directory: an 8-byte size
                 // followed by the 16-byte block magic, checked as two longs.
                 channel.position(cdStartOffset - 24)
-                memoryMappedFile = ByteBuffer.allocate(24)
-                channel.read(memoryMappedFile)
-                memoryMappedFile.order(ByteOrder.LITTLE_ENDIAN)
-                if (memoryMappedFile.getLong(8) == 2334950737559900225L && memoryMappedFile.getLong(16) == 3617552046287187010L) {
-                    val apkSigBlockSizeInFooter = memoryMappedFile.getLong(0)
+                footer = ByteBuffer.allocate(24)
+                channel.read(footer)
+                footer.order(ByteOrder.LITTLE_ENDIAN)
+                if (footer.getLong(8) == 2334950737559900225L && footer.getLong(16) == 3617552046287187010L) {
+                    val apkSigBlockSizeInFooter = footer.getLong(0)
                     // The footer size must at least cover the footer itself. The upper bound keeps
                     // 8 + size within Int: 8 + 2147483639 = Int.MAX_VALUE.
-                    if (apkSigBlockSizeInFooter < memoryMappedFile.capacity() || apkSigBlockSizeInFooter > 2147483639) {
+                    if (apkSigBlockSizeInFooter < footer.capacity() || apkSigBlockSizeInFooter > 2147483639) {
                         throw SigningException("APK Signing Block size out of range: $apkSigBlockSizeInFooter")
                     } else {
                         // The size field does not count its own 8 bytes, so the whole block is 8

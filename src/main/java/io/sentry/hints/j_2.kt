@@ -55,7 +55,6 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
         if (configs.keys.size < Priority.values().size) {
             throw IllegalStateException("Not all priorities have been configured")
         }
-        HashMap<Any, Any>()
         return JobSchedule(clock, configs)
     }
 
@@ -97,7 +96,7 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                             ?.apply()
                     }
                     if (json.has("channel_id")) {
-                        val channelId = json.optString("channel_id").toString()
+                        val channelId = json.optString("channel_id")
                         // channelId is written only while it is unset or "0", so the first real
                         // channel id received is kept.
                         if ((prefs?.getString("channelId", null) ?: "0") == "0") {
@@ -105,12 +104,12 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                         }
                     }
                     if (json.has("_fbc")) {
-                        val fbc = json.optString("_fbc").toString()
+                        val fbc = json.optString("_fbc")
                         // The _fbc and _fbp values are stored under keys with a k1 prefix.
                         prefs?.edit()?.putString("k1_fbc", fbc)?.apply()
                     }
                     if (json.has("_fbp")) {
-                        val fbp = json.optString("_fbp").toString()
+                        val fbp = json.optString("_fbp")
                         prefs?.edit()?.putString("k1_fbp", fbp)?.apply()
                     }
                     Log.d("OpenInstallHelper", "Install data=$bindData")
@@ -145,17 +144,17 @@ class j_2(@JvmField val type: Int) : Supplier, ResultCallBack<OpData>, OnGoogleA
                         ?.apply()
                 }
                 if (json.has("channel_id")) {
-                    val channelId = json.optString("channel_id").toString()
+                    val channelId = json.optString("channel_id")
                     if ((prefs?.getString("channelId", null) ?: "0") == "0") {
                         prefs?.edit()?.putString("channelId", channelId)?.apply()
                     }
                 }
                 if (json.has("_fbc")) {
-                    val fbc = json.optString("_fbc").toString()
+                    val fbc = json.optString("_fbc")
                     prefs?.edit()?.putString("k1_fbc", fbc)?.apply()
                 }
                 if (json.has("_fbp")) {
-                    val fbp = json.optString("_fbp").toString()
+                    val fbp = json.optString("_fbp")
                     prefs?.edit()?.putString("k1_fbp", fbp)?.apply()
                 }
                 Log.d("OpenInstallHelper", "DeepLink callback data=$bindData")
