@@ -1,6 +1,6 @@
 package app.util;
 
-abstract public class Base642 {
+abstract public class Base64Tables {
 
    // Bang ma hoa
    public static final char[] ENCODE_TABLE = new char[64];
