@@ -78,8 +78,8 @@ public final class ArrayMap extends SimpleArrayMap implements Map {
         if (this.size != oldSize) {
             throw new ConcurrentModificationException();
         }
-        for (Map.Entry e : ((Map<?, ?>) map).entrySet()) {
-            put(e.getKey(), e.getValue());
+        for (Map.Entry entry : ((Map<?, ?>) map).entrySet()) {
+            put(entry.getKey(), entry.getValue());
         }
     }
 

@@ -108,30 +108,30 @@ public final class ArraySet implements Collection, Set {
   }
 
   @Override
-  public final boolean add(Object obj) {
+  public final boolean add(Object element) {
     int index;
     int hash;
     // null is stored with hash 0. A negative index is the bitwise complement of the insertion
     // point.
-    if (obj == null) {
+    if (element == null) {
       index = indexOfNull();
       hash = 0;
     } else {
-      hash = obj.hashCode();
-      index = indexOfKey(hash, obj);
+      hash = element.hashCode();
+      index = indexOfKey(hash, element);
     }
     if (index >= 0) {
       return false;
     }
-    int index2 = ~index;
+    int insertAt = ~index;
     int oldSize = this.size;
     int[] oldHashes = this.hashes;
     if (oldSize >= oldHashes.length) {
       // Growth: below 4 gives 4, 4 to 7 gives 8, and from 8 on adds half. For example, 8 becomes
       // 12 and then 18.
-      int n = oldSize >= 8 ? (oldSize >> 1) + oldSize : (oldSize >= 4 ? 8 : 4);
+      int newCapacity = oldSize >= 8 ? (oldSize >> 1) + oldSize : (oldSize >= 4 ? 8 : 4);
       Object[] oldArray = this.array;
-      allocArrays(n);
+      allocArrays(newCapacity);
       int[] iArr = this.hashes;
       if (iArr.length > 0) {
         System.arraycopy(oldHashes, 0, iArr, 0, oldHashes.length);
@@ -140,15 +140,15 @@ public final class ArraySet implements Collection, Set {
       freeArrays(oldHashes, oldArray, this.size);
     }
     // Shifts the tail right by one to open the slot at the insertion point.
-    if (index2 < this.size) {
+    if (insertAt < this.size) {
       int[] iArr2 = this.hashes;
-      int i = index2 + 1;
-      System.arraycopy(iArr2, index2, iArr2, i, this.size - index2);
+      int i = insertAt + 1;
+      System.arraycopy(iArr2, insertAt, iArr2, i, this.size - insertAt);
       Object[] objArr = this.array;
-      System.arraycopy(objArr, index2, objArr, i, this.size - index2);
+      System.arraycopy(objArr, insertAt, objArr, i, this.size - insertAt);
     }
-    this.hashes[index2] = hash;
-    this.array[index2] = obj;
+    this.hashes[insertAt] = hash;
+    this.array[insertAt] = element;
     this.size++;
     return true;
   }
@@ -157,7 +157,7 @@ public final class ArraySet implements Collection, Set {
   public final boolean addAll(Collection elements) {
     int newSize = this.size + elements.size();
     int[] oldHashes = this.hashes;
-    boolean zAdd = false;
+    boolean changed = false;
     // Pre-grows to fit every incoming element. Duplicates then leave spare capacity.
     if (oldHashes.length < newSize) {
       Object[] oldArray = this.array;
@@ -169,12 +169,12 @@ public final class ArraySet implements Collection, Set {
       }
       freeArrays(oldHashes, oldArray, this.size);
     }
-    for (Object obj : elements) {
+    for (Object element : elements) {
       // The non-short-circuit | makes add run for every element. The result is true if any element
       // was new.
-      zAdd |= add(obj);
+      changed |= add(element);
     }
-    return zAdd;
+    return changed;
   }
 
   @Override
@@ -190,15 +190,15 @@ public final class ArraySet implements Collection, Set {
   }
 
   @Override
-  public final boolean contains(Object obj) {
-    int index = obj == null ? indexOfNull() : indexOfKey(obj.hashCode(), obj);
+  public final boolean contains(Object element) {
+    int index = element == null ? indexOfNull() : indexOfKey(element.hashCode(), element);
     return index >= 0;
   }
 
   @Override
   public final boolean containsAll(Collection elements) {
-    for (Object obj : elements) {
-      if (!contains(obj)) {
+    for (Object element : elements) {
+      if (!contains(element)) {
         return false;
       }
     }
@@ -210,30 +210,30 @@ public final class ArraySet implements Collection, Set {
    * right, then left. A miss inside a run returns the complement of the slot just past it, which
    * places the new element at the end of its run.
    */
-  public final int indexOfKey(int key, Object obj) {
+  public final int indexOfKey(int hash, Object element) {
     int size = this.size;
     if (size == 0) {
       return -1;
     }
-    int index = ContainerHelpers.binarySearch(size, key, this.hashes);
-    if (index < 0 || obj.equals(this.array[index])) {
+    int index = ContainerHelpers.binarySearch(size, hash, this.hashes);
+    if (index < 0 || element.equals(this.array[index])) {
       return index;
     }
-    int res = index + 1;
-    while (res < size && this.hashes[res] == key) {
-      if (obj.equals(this.array[res])) {
-        return res;
+    int end = index + 1;
+    while (end < size && this.hashes[end] == hash) {
+      if (element.equals(this.array[end])) {
+        return end;
       }
-      res++;
+      end++;
     }
     int i = index - 1;
-    while (i >= 0 && this.hashes[i] == key) {
-      if (obj.equals(this.array[i])) {
+    while (i >= 0 && this.hashes[i] == hash) {
+      if (element.equals(this.array[i])) {
         return i;
       }
       i--;
     }
-    return ~res;
+    return ~end;
   }
 
   @Override
@@ -273,21 +273,21 @@ public final class ArraySet implements Collection, Set {
     if (index < 0 || this.array[index] == null) {
       return index;
     }
-    int i = index + 1;
-    while (i < size && this.hashes[i] == 0) {
+    int end = index + 1;
+    while (end < size && this.hashes[end] == 0) {
+      if (this.array[end] == null) {
+        return end;
+      }
+      end++;
+    }
+    int i = index - 1;
+    while (i >= 0 && this.hashes[i] == 0) {
       if (this.array[i] == null) {
         return i;
       }
-      i++;
+      i--;
     }
-    int i2 = index - 1;
-    while (i2 >= 0 && this.hashes[i2] == 0) {
-      if (this.array[i2] == null) {
-        return i2;
-      }
-      i2--;
-    }
-    return ~i;
+    return ~end;
   }
 
   public final void removeAt(int index) {
@@ -368,8 +368,8 @@ public final class ArraySet implements Collection, Set {
   }
 
   @Override
-  public final boolean remove(Object obj) {
-    int index = obj == null ? indexOfNull() : indexOfKey(obj.hashCode(), obj);
+  public final boolean remove(Object element) {
+    int index = element == null ? indexOfNull() : indexOfKey(element.hashCode(), element);
     if (index >= 0) {
       removeAt(index);
       return true;
@@ -379,26 +379,26 @@ public final class ArraySet implements Collection, Set {
 
   @Override
   public final boolean removeAll(Collection elements) {
-    boolean zRemove = false;
-    for (Object obj : elements) {
+    boolean changed = false;
+    for (Object element : elements) {
       // The non-short-circuit | makes remove run for every element.
-      zRemove = remove(obj) | zRemove;
+      changed = remove(element) | changed;
     }
-    return zRemove;
+    return changed;
   }
 
   @Override
   public final boolean retainAll(Collection elements) {
-    boolean zRemove = false;
+    boolean changed = false;
     // Walks from the end so that removeAt shifting later elements left never skips one not yet
     // checked.
     for (int i = this.size - 1; i >= 0; i--) {
       if (!elements.contains(this.array[i])) {
         removeAt(i);
-        zRemove = true;
+        changed = true;
       }
     }
-    return zRemove;
+    return changed;
   }
 
   @Override
@@ -408,9 +408,9 @@ public final class ArraySet implements Collection, Set {
 
   @Override
   public final Object[] toArray() {
-    Object[] objArr = new Object[this.size];
-    System.arraycopy(this.array, 0, objArr, 0, this.size);
-    return objArr;
+    Object[] result = new Object[this.size];
+    System.arraycopy(this.array, 0, result, 0, this.size);
+    return result;
   }
 
   @Override
@@ -426,9 +426,9 @@ public final class ArraySet implements Collection, Set {
       if (i > 0) {
         sb.append(", ");
       }
-      Object obj = this.array[i];
-      if (obj != this) {
-        sb.append(obj);
+      Object element = this.array[i];
+      if (element != this) {
+        sb.append(element);
       } else {
         sb.append("(this Set)");
       }

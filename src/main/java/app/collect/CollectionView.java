@@ -32,24 +32,24 @@ public final class CollectionView extends AbstractSet {
     }
 
     @Override
-    public final boolean contains(Object obj) {
+    public final boolean contains(Object element) {
         if (this.type != 0) {
-            return this.collections.indexOfKey(obj) >= 0;
+            return this.collections.indexOfKey(element) >= 0;
         }
-        if (!(obj instanceof Map.Entry)) {
+        if (!(element instanceof Map.Entry)) {
             return false;
         }
-        Map.Entry entry = (Map.Entry) obj;
+        Map.Entry entry = (Map.Entry) element;
         int index = this.collections.indexOfKey(entry.getKey());
         return index >= 0 && Objects.equals(this.collections.getEntry(index, 1), entry.getValue());
     }
 
     @Override
-    public final boolean remove(Object obj) {
-        if (!contains(obj)) {
+    public final boolean remove(Object element) {
+        if (!contains(element)) {
             return false;
         }
-        this.collections.removeAt(this.collections.indexOfKey(this.type == 0 ? ((Map.Entry) obj).getKey() : obj));
+        this.collections.removeAt(this.collections.indexOfKey(this.type == 0 ? ((Map.Entry) element).getKey() : element));
         return true;
     }
 

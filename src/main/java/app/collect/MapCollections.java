@@ -17,21 +17,21 @@ public final class MapCollections {
   public CollectionView keySetCache;
   public ValuesView valuesCache;
 
-  public MapCollections(Object obj, int i) {
-    this.type = i;
-    this.container = obj;
+  public MapCollections(Object container, int type) {
+    this.type = type;
+    this.container = container;
   }
 
   /**
    * Follows the Set contract: equal sizes and containsAll. NullPointerException or
    * ClassCastException from the other set counts as unequal.
    */
-  public static boolean equalsSet(Set set, Object obj) {
-    if (set != obj) {
-      if (obj instanceof Set) {
-        Set<?> set2 = (Set) obj;
+  public static boolean equalsSet(Set set, Object other) {
+    if (set != other) {
+      if (other instanceof Set) {
+        Set<?> otherSet = (Set) other;
         try {
-          if (set.size() == set2.size() && set.containsAll(set2)) {
+          if (set.size() == otherSet.size() && set.containsAll(otherSet)) {
             return true;
           }
         } catch (NullPointerException | ClassCastException unused) {
@@ -46,15 +46,15 @@ public final class MapCollections {
    * Removes through the key-set iterator, so that iterator must write through to the map. Returns
    * true only if the size changed.
    */
-  public static boolean retainKeys(Map map, Collection collection) {
-    int size = map.size();
+  public static boolean retainKeys(Map map, Collection keep) {
+    int oldSize = map.size();
     Iterator it = map.keySet().iterator();
     while (it.hasNext()) {
-      if (!collection.contains(it.next())) {
+      if (!keep.contains(it.next())) {
         it.remove();
       }
     }
-    return size != map.size();
+    return oldSize != map.size();
   }
 
   public final void clearContainer() {
@@ -69,15 +69,15 @@ public final class MapCollections {
   }
 
   // For a map, offset 0 selects the key and 1 the value of the entry.
-  public final Object getEntry(int i, int i2) {
+  public final Object getEntry(int index, int offset) {
     switch (this.type) {
       case 0:
-        // Keys and values are interleaved, so entry i sits at 2i + offset. For example, entry 3
-        // has its key at 6 and its value at 7.
-        return ((ArrayMap) this.container).array[(i << 1) + i2];
+        // Keys and values are interleaved, so entry index sits at 2 * index + offset. For example,
+        // entry 3 has its key at 6 and its value at 7.
+        return ((ArrayMap) this.container).array[(index << 1) + offset];
       default:
         // A set has no separate values, so the offset is ignored.
-        return ((ArraySet) this.container).array[i];
+        return ((ArraySet) this.container).array[index];
     }
   }
 
@@ -100,53 +100,53 @@ public final class MapCollections {
     }
   }
 
-  public final int indexOfKey(Object obj) {
+  public final int indexOfKey(Object key) {
     switch (this.type) {
       case 0:
-        return ((ArrayMap) this.container).indexOfKey(obj);
+        return ((ArrayMap) this.container).indexOfKey(key);
       default:
         ArraySet arraySet = (ArraySet) this.container;
-        return obj == null ? arraySet.indexOfNull() : arraySet.indexOfKey(obj.hashCode(), obj);
+        return key == null ? arraySet.indexOfNull() : arraySet.indexOfKey(key.hashCode(), key);
     }
   }
 
-  public final int indexOfValue(Object obj) {
+  public final int indexOfValue(Object value) {
     switch (this.type) {
       case 0:
-        return ((ArrayMap) this.container).indexOfValue(obj);
+        return ((ArrayMap) this.container).indexOfValue(value);
       default:
         ArraySet arraySet = (ArraySet) this.container;
         // In a set a value is its own key, so value lookup is key lookup.
-        return obj == null ? arraySet.indexOfNull() : arraySet.indexOfKey(obj.hashCode(), obj);
+        return value == null ? arraySet.indexOfNull() : arraySet.indexOfKey(value.hashCode(), value);
     }
   }
 
-  public final void removeAt(int i) {
+  public final void removeAt(int index) {
     switch (this.type) {
       case 0:
-        ((ArrayMap) this.container).removeAt(i);
+        ((ArrayMap) this.container).removeAt(index);
         return;
       default:
-        ((ArraySet) this.container).removeAt(i);
+        ((ArraySet) this.container).removeAt(index);
         return;
     }
   }
 
   /**
    * Follows Collection.toArray(T[]): a too-small array is replaced by a new one of the same
-   * component type, and a larger one gets null after the last entry. i picks key or value.
+   * component type, and a larger one gets null after the last entry. offset picks key or value.
    */
-  public final Object[] toArray(Object[] objArr, int i) {
-    int size2 = getSize();
-    if (objArr.length < size2) {
-      objArr = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), size2);
+  public final Object[] toArray(Object[] array, int offset) {
+    int size = getSize();
+    if (array.length < size) {
+      array = (Object[]) Array.newInstance(array.getClass().getComponentType(), size);
     }
-    for (int i2 = 0; i2 < size2; i2++) {
-      objArr[i2] = getEntry(i2, i);
+    for (int i = 0; i < size; i++) {
+      array[i] = getEntry(i, offset);
     }
-    if (objArr.length > size2) {
-      objArr[size2] = null;
+    if (array.length > size) {
+      array[size] = null;
     }
-    return objArr;
+    return array;
   }
 }

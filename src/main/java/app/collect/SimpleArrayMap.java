@@ -103,19 +103,19 @@ public class SimpleArrayMap {
     public Object put(Object key, Object value) {
         int index = indexOfKey(key);
         if (index >= 0) {
-            int i = (index << 1) + 1;
-            Object old = this.array[i];
-            this.array[i] = value;
+            int valueSlot = (index << 1) + 1;
+            Object old = this.array[valueSlot];
+            this.array[valueSlot] = value;
             return old;
         }
         index = ~index;
         int size = this.size;
         if (size >= this.hashes.length) {
             // Grows like ArraySet: 4, then 8, then by half.
-            int n = size >= 8 ? size + (size >> 1) : (size >= 4 ? 8 : 4);
+            int newCapacity = size >= 8 ? size + (size >> 1) : (size >= 4 ? 8 : 4);
             int[] oldHashes = this.hashes;
             Object[] oldArray = this.array;
-            allocArrays(n);
+            allocArrays(newCapacity);
             System.arraycopy(oldHashes, 0, this.hashes, 0, size);
             System.arraycopy(oldArray, 0, this.array, 0, size << 1);
             freeArrays(oldHashes, oldArray, size);

@@ -23,13 +23,13 @@ public final class ValuesView extends AbstractCollection {
     }
 
     @Override
-    public final boolean contains(Object obj) {
-        return this.collections.indexOfValue(obj) >= 0;
+    public final boolean contains(Object value) {
+        return this.collections.indexOfValue(value) >= 0;
     }
 
     @Override
-    public final boolean remove(Object obj) {
-        int index = this.collections.indexOfValue(obj);
+    public final boolean remove(Object value) {
+        int index = this.collections.indexOfValue(value);
         if (index < 0) {
             return false;
         }
