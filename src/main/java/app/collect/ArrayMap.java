@@ -57,9 +57,8 @@ public final class ArrayMap extends SimpleArrayMap implements Map {
     public final void putAll(Map map) {
         // Grows once to the current size plus the incoming count before inserting, so put does not
         // regrow per entry. With overlapping keys, some of that room stays unused.
-        int offset = this.size;
-        int newSize = map.size() + offset;
         int oldSize = this.size;
+        int newSize = map.size() + oldSize;
         int[] oldHashes = this.hashes;
         if (oldHashes.length < newSize) {
             Object[] oldArray = this.array;
@@ -71,7 +70,7 @@ public final class ArrayMap extends SimpleArrayMap implements Map {
                 System.arraycopy(oldArray, 0, this.array, 0, oldSize << 1);
             }
             // The old arrays may be recycled here and must not be touched afterwards.
-            SimpleArrayMap.freeArrays(oldHashes, oldArray, oldSize);
+            freeArrays(oldHashes, oldArray, oldSize);
         }
         // A size change during the regrow means a concurrent write, and it is reported as
         // ConcurrentModificationException.

@@ -132,20 +132,16 @@ public final class ArraySet implements Collection, Set {
       int newCapacity = oldSize >= 8 ? (oldSize >> 1) + oldSize : (oldSize >= 4 ? 8 : 4);
       Object[] oldArray = this.array;
       allocArrays(newCapacity);
-      int[] iArr = this.hashes;
-      if (iArr.length > 0) {
-        System.arraycopy(oldHashes, 0, iArr, 0, oldHashes.length);
+      if (this.hashes.length > 0) {
+        System.arraycopy(oldHashes, 0, this.hashes, 0, oldHashes.length);
         System.arraycopy(oldArray, 0, this.array, 0, oldArray.length);
       }
       freeArrays(oldHashes, oldArray, this.size);
     }
     // Shifts the tail right by one to open the slot at the insertion point.
     if (insertAt < this.size) {
-      int[] iArr2 = this.hashes;
-      int i = insertAt + 1;
-      System.arraycopy(iArr2, insertAt, iArr2, i, this.size - insertAt);
-      Object[] objArr = this.array;
-      System.arraycopy(objArr, insertAt, objArr, i, this.size - insertAt);
+      System.arraycopy(this.hashes, insertAt, this.hashes, insertAt + 1, this.size - insertAt);
+      System.arraycopy(this.array, insertAt, this.array, insertAt + 1, this.size - insertAt);
     }
     this.hashes[insertAt] = hash;
     this.array[insertAt] = element;
@@ -162,9 +158,8 @@ public final class ArraySet implements Collection, Set {
     if (oldHashes.length < newSize) {
       Object[] oldArray = this.array;
       allocArrays(newSize);
-      int i = this.size;
-      if (i > 0) {
-        System.arraycopy(oldHashes, 0, this.hashes, 0, i);
+      if (this.size > 0) {
+        System.arraycopy(oldHashes, 0, this.hashes, 0, this.size);
         System.arraycopy(oldArray, 0, this.array, 0, this.size);
       }
       freeArrays(oldHashes, oldArray, this.size);
@@ -179,10 +174,9 @@ public final class ArraySet implements Collection, Set {
 
   @Override
   public final void clear() {
-    int i = this.size;
     // An already empty set keeps the shared empty arrays and frees nothing.
-    if (i != 0) {
-      freeArrays(this.hashes, this.array, i);
+    if (this.size != 0) {
+      freeArrays(this.hashes, this.array, this.size);
       this.hashes = EMPTY_HASHES;
       this.array = EMPTY_OBJECTS;
       this.size = 0;
@@ -292,7 +286,6 @@ public final class ArraySet implements Collection, Set {
 
   public final void removeAt(int index) {
     Object[] oldArray = this.array;
-    Object oldArr = oldArray[index];
     int size = this.size;
     // Removing the last element recycles the arrays and returns to the shared empty ones.
     if (size <= 1) {
@@ -303,16 +296,13 @@ public final class ArraySet implements Collection, Set {
       return;
     }
     int[] oldHashes = this.hashes;
-    int capacity = oldHashes.length;
     int newCapacity = 8;
     // Shrink the backing arrays only when they are mostly empty.
-    if (capacity <= 8 || this.size >= oldHashes.length / 3) {
+    if (oldHashes.length <= 8 || this.size >= oldHashes.length / 3) {
       this.size--;
       if (index < this.size) {
-        int i = index + 1;
-        System.arraycopy(oldHashes, i, oldHashes, index, this.size - index);
-        Object[] obj2 = this.array;
-        System.arraycopy(obj2, i, obj2, index, this.size - index);
+        System.arraycopy(oldHashes, index + 1, oldHashes, index, this.size - index);
+        System.arraycopy(this.array, index + 1, this.array, index, this.size - index);
       }
       // Clears the vacated slot so the removed element is not retained.
       this.array[this.size] = null;
@@ -330,21 +320,18 @@ public final class ArraySet implements Collection, Set {
       System.arraycopy(oldArray, 0, this.array, 0, index);
     }
     if (index < this.size) {
-      int i2 = index + 1;
-      System.arraycopy(oldHashes, i2, this.hashes, index, this.size - index);
-      System.arraycopy(oldArray, i2, this.array, index, this.size - index);
+      System.arraycopy(oldHashes, index + 1, this.hashes, index, this.size - index);
+      System.arraycopy(oldArray, index + 1, this.array, index, this.size - index);
     }
   }
 
   @Override
   public final int hashCode() {
     // The sum of element hashes, as the Set contract requires. null adds 0.
-    int[] oldHashes = this.hashes;
-    int count = this.size;
     int result = 0;
 
-    for (int i = 0; i < count; i++) {
-      result += oldHashes[i];
+    for (int i = 0; i < this.size; i++) {
+      result += this.hashes[i];
     }
 
     return result;
