@@ -27,10 +27,10 @@ public final class GameApkDownloader implements Action {
         final String downloadUrl = request.downloadUrl;
         final ExecutorService executorService = AppExecutors.executor;
         // The fixed name means every download targets the same cache file.
-        File tmp = new File(activity.getCacheDir(), "k1_game.apk");
+        File apkFile = new File(activity.getCacheDir(), "k1_game.apk");
         // The background task reaches the activity only through this wrapper.
         WebViewRef activityRef = new WebViewRef(activity);
-        AppExecutors.executor.execute(new BackgroundTask(tmp, downloadUrl, activityRef, 1));
+        AppExecutors.executor.execute(new BackgroundTask(apkFile, downloadUrl, activityRef, 1));
 
         // Returns at once. The download runs on the shared executor afterwards.
         return Unit.INSTANCE;

@@ -15,9 +15,9 @@ public final class ClickHandler implements View.OnClickListener {
   public final int kind;
   public final Object target;
 
-  public ClickHandler(Object obj, int i) {
-    this.kind = i;
-    this.target = obj;
+  public ClickHandler(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override // android.view.View.OnClickListener
@@ -37,8 +37,8 @@ public final class ClickHandler implements View.OnClickListener {
         int i = SentryUserFeedbackButton.b;
         SentryUserFeedbackButton sentryUserFeedbackButton = (SentryUserFeedbackButton) this.target;
         // A new q0_2 is created and shown on every click; no earlier one is reused.
-        q0_2 sentryUserFeedbackButton2 = new q0_2(sentryUserFeedbackButton.getContext());
-        sentryUserFeedbackButton2.show();
+        q0_2 feedbackDialog = new q0_2(sentryUserFeedbackButton.getContext());
+        feedbackDialog.show();
         View.OnClickListener onClickListener = sentryUserFeedbackButton.a;
         if (onClickListener != null) {
           onClickListener.onClick(view);

@@ -60,15 +60,15 @@ object DomainManager {
         if (domains.isEmpty()) return false
 
         // 随机选取一个域名获取配置
-        val eachUrl = domains[Random.nextInt(activeDomains.size)]
-        val result = getApiModelFromOnlineConfig(eachUrl);
+        val configUrl = domains[Random.nextInt(activeDomains.size)]
+        val result = getApiModelFromOnlineConfig(configUrl);
         if(result == null) return false;
         // 保存本地配置文件
         val configDomain = result.configDomain
-        val jsonArray = JSONArray(configDomain).run {
+        val configJson = JSONArray(configDomain).run {
             this.toString()
         }
-        io.sentry.config.prefs?.edit()?.putString("localConfigKey", jsonArray)?.apply()
+        io.sentry.config.prefs?.edit()?.putString("localConfigKey", configJson)?.apply()
         // 取出配置中的域名，去掉首尾空白并过滤空项
         validDomains = result.apiDomain.mapNotNull { (it as ApiDomain).url?.trim() }.filter { it.isNotEmpty() }
         // 域名添加到可用列表中

@@ -39,10 +39,10 @@ public final class JsTask implements Runnable {
     public final String data;
     public final int kind;
 
-    public JsTask(NativeBridge nativeBridge, String str, int i) {
-        this.kind = i;
-        this.owner = nativeBridge;
-        this.data = str;
+    public JsTask(NativeBridge owner, String data, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
     }
 
     @Override // java.lang.Runnable
@@ -57,56 +57,56 @@ public final class JsTask implements Runnable {
             case 2:
                 // Decodes the base64 part after the last comma, saves it as a PNG under Pictures/K1App
                 // and reports the outcome to the page.
-                String str = this.data;
+                String imageData = this.data;
                 NativeBridge nativeBridge = this.owner;
                 boolean saved = false;
                 try {
-                    List parts = StringsKt.split(str, new String[]{","}, false, 0);
+                    List parts = StringsKt.split(imageData, new String[]{","}, false, 0);
                     if (parts.isEmpty()) {
                         throw new NoSuchElementException("List is empty.");
                     }
                     // Base64 flag 0 is DEFAULT. Malformed input throws IllegalArgumentException,
                     // which the catch below turns into a false result.
-                    byte[] decode = Base64.decode((String) parts.get(CollectionsKt.getLastIndex(parts)), 0);
+                    byte[] imageBytes = Base64.decode((String) parts.get(CollectionsKt.getLastIndex(parts)), 0);
                     // The name comes from the current millisecond, so two saves in the same
                     // millisecond produce the same display name.
-                    String str2 = "k1_" + System.currentTimeMillis() + ".png";
+                    String fileName = "k1_" + System.currentTimeMillis() + ".png";
                     WebViewActivity webViewActivity = nativeBridge.activity;
                     OutputStream outputStream = null;
                     // On API 29 and above the image goes through MediaStore under a relative path,
                     // and no storage permission is checked on this branch.
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("_display_name", str2);
+                        contentValues.put("_display_name", fileName);
                         contentValues.put("mime_type", "image/png");
                         contentValues.put("relative_path", "Pictures/K1App");
-                        Uri insert = webViewActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        if (insert != null) {
-                            outputStream = webViewActivity.getContentResolver().openOutputStream(insert);
+                        Uri imageUri = webViewActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        if (imageUri != null) {
+                            outputStream = webViewActivity.getContentResolver().openOutputStream(imageUri);
                         }
                     } else if (PermissionUtils.checkSelfPermission(webViewActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "K1App");
-                        if (!file.exists()) {
-                            file.mkdirs();
+                        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "K1App");
+                        if (!directory.exists()) {
+                            directory.mkdirs();
                         }
-                        File file2 = new File(file, str2);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                        outputStream = W2.j(fileOutputStream, file2);
+                        File imageFile = new File(directory, fileName);
+                        FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                        outputStream = W2.j(fileOutputStream, imageFile);
                     } else {
                         // Without the permission it asks for it with request code 1001 and reports
                         // failure at once. The page gets no second result after a grant, so it
                         // must call again.
-                        String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                         if (((Object) webViewActivity) instanceof PermissionActivity) {
                             ((PermissionActivity) (Object) webViewActivity).validateRequestPermissionsRequestCode(1001);
                         }
-                        webViewActivity.requestPermissions(strArr, 1001);
+                        webViewActivity.requestPermissions(permissions, 1001);
                         nativeBridge.runScript("nativeSaveImgResult", MapsKt.mapOf(new Pair("success", Boolean.FALSE)));
                         return;
                     }
                     if (outputStream != null) {
                         try {
-                            outputStream.write(decode);
+                            outputStream.write(imageBytes);
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(outputStream, th);
                             throw th;
@@ -131,9 +131,9 @@ public final class JsTask implements Runnable {
     /**
      * Shortcut constructor that always selects kind 2, the image save.
      */
-    public JsTask(String str, NativeBridge nativeBridge) {
+    public JsTask(String data, NativeBridge owner) {
         this.kind = 2;
-        this.data = str;
-        this.owner = nativeBridge;
+        this.data = data;
+        this.owner = owner;
     }
 }

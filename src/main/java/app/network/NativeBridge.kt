@@ -38,10 +38,10 @@ class NativeBridge(
         return page.scheme == site.scheme && page.authority == site.authority
     }
 
-    fun runScript(script: String, map: Map<*, *>) {
-        val scr = "$script(${JSONObject(map)});"
+    fun runScript(functionName: String, map: Map<*, *>) {
+        val script = "$functionName(${JSONObject(map)});"
         webView.post {
-            webView.evaluateJavascript(scr, null)
+            webView.evaluateJavascript(script, null)
         }
     }
 

@@ -173,16 +173,16 @@ class WebViewActivity : Activity() {
     }
 
     fun setLanguageCookie() {
-        val current = prefs?.getString("language", null)
+        val language = prefs?.getString("language", null)
             ?: "ur"
-        val cm = CookieManager.getInstance()
-        cm.setAcceptCookie(true)
-        cm.setAcceptThirdPartyCookies(webView, true)
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
         val baseUrl = "https://app-home.example/"
-        val cookie = "systemLanguage=$current"
-        cm.setCookie(baseUrl, cookie)
-        cm.flush()
-        Log.d("CookieUtil", "✅ setLanguageCookie => $current for $baseUrl")
+        val cookie = "systemLanguage=$language"
+        cookieManager.setCookie(baseUrl, cookie)
+        cookieManager.flush()
+        Log.d("CookieUtil", "✅ setLanguageCookie => $language for $baseUrl")
     }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
@@ -206,7 +206,7 @@ class WebViewActivity : Activity() {
         mErrorCustomer = findViewById(R.id.error_customer)
         mReloadButton = findViewById(R.id.reloading)
         mErrorText = findViewById(R.id.error_text)
-        val mLoadingProgress: ImageProgressBar = findViewById(R.id.loading_background_progress)
+        val loadingProgress: ImageProgressBar = findViewById(R.id.loading_background_progress)
         mFirstReload = findViewById(R.id.tv_reload)
         mClickEnter = findViewById(R.id.tv_click_enter)
         mLoadingText = findViewById(R.id.loading_text)
@@ -214,14 +214,14 @@ class WebViewActivity : Activity() {
         applyLocalizedTexts()
 
         // 绑定点击事件
-        mFirstReload.setOnClickListener(WebViewToolbarClickListener(this,mLoadingProgress,0))
-        mLoadingProgress.setBackgroundImage(R.drawable.pro_unpass)
-        mLoadingProgress.setProgressImage(R.drawable.pro_pass)
+        mFirstReload.setOnClickListener(WebViewToolbarClickListener(this,loadingProgress,0))
+        loadingProgress.setBackgroundImage(R.drawable.pro_unpass)
+        loadingProgress.setProgressImage(R.drawable.pro_pass)
         mCustomerAnimationView.setFaceColor(Color.YELLOW)
         mCustomerAnimationView.setOnClickListener(WebViewMenuClickListener(this,0))
         mErrorCustomer.setOnClickListener(WebViewMenuClickListener(this,1))
 
-        mReloadButton.setOnClickListener(WebViewToolbarClickListener(this,mLoadingProgress,1))
+        mReloadButton.setOnClickListener(WebViewToolbarClickListener(this,loadingProgress,1))
 
         val settings: WebSettings = webView.settings
         settings.javaScriptEnabled = true
@@ -233,7 +233,7 @@ class WebViewActivity : Activity() {
 
         webView.webViewClient = WebViewClientImpl(this)
 
-        webView.webChromeClient = WebViewChromeClient(this,mLoadingProgress)
+        webView.webChromeClient = WebViewChromeClient(this,loadingProgress)
 
         webView.addJavascriptInterface(NativeBridge(this,webView).apply {
             loadListener = WebViewRef(this@WebViewActivity)

@@ -54,7 +54,7 @@ class ImageProgressBar(
 
             // At zero progress nothing is drawn, which also avoids an empty source rectangle.
             if (progressWidth > 0) {
-                val border = Bitmap.createScaledBitmap(img, drawWidth, drawHeight, true)
+                val scaledImage = Bitmap.createScaledBitmap(img, drawWidth, drawHeight, true)
 
                 // Only the left part of the full-size scaled image is copied, so it is revealed,
                 // not squeezed.
@@ -64,7 +64,7 @@ class ImageProgressBar(
                     horizontalPadding.roundToInt() + progressWidth, verticalPadding.roundToInt() + drawHeight
                 ) // Where to draw
 
-                canvas.drawBitmap(border, srcRect, destRect, paint)
+                canvas.drawBitmap(scaledImage, srcRect, destRect, paint)
             }
         }
     }
