@@ -9,7 +9,6 @@ import app.update.AppExecutors;
 import app.update.ForceUpdateModel;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 // Downloads the game APK into the cache directory on a background executor
 public final class GameApkDownloader implements Action {
@@ -23,9 +22,7 @@ public final class GameApkDownloader implements Action {
 
     @Override
     public final Object invoke() {
-        int flag = activity.DEFAULT_FLAG;
         final String downloadUrl = request.downloadUrl;
-        final ExecutorService executorService = AppExecutors.executor;
         // The fixed name means every download targets the same cache file.
         File apkFile = new File(activity.getCacheDir(), "k1_game.apk");
         // The background task reaches the activity only through this wrapper.

@@ -18,7 +18,6 @@ public final class WebViewBackCallback implements OnBackInvokedCallback {
     @Override
     public final void onBackInvoked() {
 
-         final int DEFAULT_FLAG = activity.DEFAULT_FLAG;
          activity.handleBack();
 
     }

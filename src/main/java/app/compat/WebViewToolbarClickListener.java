@@ -24,11 +24,9 @@ public final class WebViewToolbarClickListener implements View.OnClickListener {
         // Both branches behave alike, so any index reloads the page with this progress bar.
         switch (index) {
             case 0:
-                int ret = activity.DEFAULT_FLAG;
                 activity.reloadPage(progressBar);
             break;
             default:
-               int ret2 = activity.DEFAULT_FLAG;
                activity.reloadPage(progressBar);
         }
     }

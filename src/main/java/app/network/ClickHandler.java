@@ -34,7 +34,6 @@ public final class ClickHandler implements View.OnClickListener {
         confirmDialog.dismiss();
         return;
       case 2:
-        int i = SentryUserFeedbackButton.b;
         SentryUserFeedbackButton sentryUserFeedbackButton = (SentryUserFeedbackButton) this.target;
         // A new q0_2 is created and shown on every click; no earlier one is reused.
         q0_2 feedbackDialog = new q0_2(sentryUserFeedbackButton.getContext());

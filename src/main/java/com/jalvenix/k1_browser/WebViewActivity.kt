@@ -35,7 +35,6 @@ import app.compat.WebViewRef
 import app.compat.WebViewTask
 import app.compat.WebViewToolbarClickListener
 
-import app.network.DomainManager
 import app.network.GoogleSignInHelper
 import app.network.NativeBridge
 
@@ -252,7 +251,6 @@ class WebViewActivity : Activity() {
 
         // 设置全局 WebView 引用
         io.sentry.config.webView = webView
-        DomainManager.apiDomains
         Thread(TaskRunner(WebViewRef(this), 5)).start()
 
         try { L1.h(getChannelId()) } catch (_: Exception) {}
