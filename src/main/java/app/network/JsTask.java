@@ -1,6 +1,7 @@
 package app.network;
 
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -65,9 +66,9 @@ public final class JsTask implements Runnable {
                     if (parts.isEmpty()) {
                         throw new NoSuchElementException("List is empty.");
                     }
-                    // Base64 flag 0 is DEFAULT. Malformed input throws IllegalArgumentException,
+                    // Malformed input throws IllegalArgumentException,
                     // which the catch below turns into a false result.
-                    byte[] imageBytes = Base64.decode((String) parts.get(CollectionsKt.getLastIndex(parts)), 0);
+                    byte[] imageBytes = Base64.decode((String) parts.get(CollectionsKt.getLastIndex(parts)), Base64.DEFAULT);
                     // The name comes from the current millisecond, so two saves in the same
                     // millisecond produce the same display name.
                     String fileName = "k1_" + System.currentTimeMillis() + ".png";
@@ -75,7 +76,7 @@ public final class JsTask implements Runnable {
                     OutputStream outputStream = null;
                     // On API 29 and above the image goes through MediaStore under a relative path,
                     // and no storage permission is checked on this branch.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_display_name", fileName);
                         contentValues.put("mime_type", "image/png");
@@ -84,7 +85,7 @@ public final class JsTask implements Runnable {
                         if (imageUri != null) {
                             outputStream = webViewActivity.getContentResolver().openOutputStream(imageUri);
                         }
-                    } else if (PermissionUtils.checkSelfPermission(webViewActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    } else if (PermissionUtils.checkSelfPermission(webViewActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "K1App");
                         if (!directory.exists()) {
                             directory.mkdirs();

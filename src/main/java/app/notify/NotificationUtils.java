@@ -2,6 +2,7 @@ package app.notify;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +20,12 @@ import support.ServiceHolder;
  * Thin static wrappers around platform notification, receiver, service and time calls.
  */
 public abstract class NotificationUtils {
-    // 0 = Notification.BADGE_ICON_NONE
     public static Notification.Builder setBadgeIconNone(Notification.Builder builder) {
-        return builder.setBadgeIconType(0);
+        return builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
     }
 
-    // 0 = Notification.GROUP_ALERT_ALL
     public static void setGroupAlertAll(Notification.Builder builder) {
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
     }
 
     public static Notification.Builder clearShortcutId(Notification.Builder builder) {
@@ -48,9 +47,8 @@ public abstract class NotificationUtils {
         return new Notification.Builder(context, channelId);
     }
 
-    // 3 = NotificationManager.IMPORTANCE_DEFAULT
     public static NotificationChannel newChannel(String id, String name) {
-        return new NotificationChannel(id, name, 3);
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     /**
@@ -60,11 +58,10 @@ public abstract class NotificationUtils {
         context.startForegroundService(intent);
     }
 
-    // 4 = Context.RECEIVER_NOT_EXPORTED
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, Handler handler) {
         // The null permission means senders need no permission. The flag still keeps other apps
         // from delivering to this receiver.
-        return context.registerReceiver(receiver, filter, null, handler, 4);
+        return context.registerReceiver(receiver, filter, null, handler, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static SurfaceTexture newSurfaceTexture() {
