@@ -13,8 +13,7 @@ public final class ArrayMap extends SimpleArrayMap implements Map {
     public MapCollections collectionsHelper;
 
     /**
-     * Capacity 0 shares the empty arrays. Any other capacity may take arrays from the recycling
-     * cache.
+     * Capacity 0 shares the empty arrays. Any other capacity allocates arrays of that size.
      */
     public ArrayMap(int capacity) {
         super(0);
@@ -69,7 +68,6 @@ public final class ArrayMap extends SimpleArrayMap implements Map {
                 // copied. For example, 4 entries fill 8 slots.
                 System.arraycopy(oldArray, 0, this.array, 0, oldSize << 1);
             }
-            // The old arrays may be recycled here and must not be touched afterwards.
             freeArrays(oldHashes, oldArray, oldSize);
         }
         // A size change during the regrow means a concurrent write, and it is reported as
