@@ -117,7 +117,6 @@ class ActionDispatcher(
     override fun d(): Any? = null
 
     override fun extract(o: Any?): String {
-        val kind = this.kind
         val context = o as Context
         return when (kind) {
             // Kinds 3, 4 and 5 pick a specific extractor, and every other kind uses a.

@@ -188,8 +188,7 @@ class TaskRunner(
                 // The channel is reported only for a channel other than "0" while f is still
                 // empty, and that happens on its own thread so this call does not wait for it.
                 if (channelId != "0" && io.sentry.config.adId.length <= 0) {
-                    val channelRunnable = TaskDispatcher(channelId, activity, 7)
-                    Thread(channelRunnable).start()
+                    Thread(TaskDispatcher(channelId, activity, 7)).start()
                 }
 
                 io.sentry.config.trackEvent("app_load_success", emptyMap())
@@ -444,7 +443,7 @@ class TaskRunner(
                         val segmentReplayType = lastSegment.f
                         val segmentCache = lastSegment.b
                         val segmentScreen = lastSegment.g
-                        val re = io.sentry.android.replay.capture.i_2.a(
+                        val captureResult = io.sentry.android.replay.capture.i_2.a(
                             replayCaptureStrategy,
                             m,
                             lastSegment.e,
@@ -463,9 +462,8 @@ class TaskRunner(
                         )
                         // Only a j_2 result is sent, and only while the integration still holds a
                         // capture strategy. hint.g must be set before w() receives the hint.
-                        if (re is io.sentry.android.replay.capture.j_2) {
+                        if (captureResult is io.sentry.android.replay.capture.j_2) {
                             val hint = W2.l(io.sentry.android.replay.m_2())
-                            val captureResult = re
                             val captureStrategy = integration.e
                             if (captureStrategy != null) {
                                 hint.g = captureResult.b
@@ -531,9 +529,7 @@ class TaskRunner(
 
             24 -> {
                 (target as io.sentry.logger.d_2).run {
-                    val shutdownTimeout = a.shutdownTimeoutMillis
-                    val limit = shutdownTimeout
-                    d.a(limit)
+                    d.a(a.shutdownTimeoutMillis)
                 }
             }
 
@@ -543,9 +539,7 @@ class TaskRunner(
                 val sentryExecutorService = clock.executorService as g2
 
                 val sentryOptions = clock.options as SentryOptions
-                val waitTimeMs = sentryOptions.shutdownTimeoutMillis
-                val timeoutMillis = waitTimeMs
-                sentryExecutorService.a(timeoutMillis)
+                sentryExecutorService.a(sentryOptions.shutdownTimeoutMillis)
             }
         }
     }
