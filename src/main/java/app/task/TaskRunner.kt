@@ -9,7 +9,6 @@ import app.metrics.FrameMetricsHolder
 import app.network.DomainManager
 import app.network.DomainRequester
 import app.network.NativeBridge
-import app.queue.TaskQueue
 import app.sdk.SdkClock
 import app.sdk.WatchdogContext
 import com.adjust.sdk.ActivityHandler
@@ -33,14 +32,12 @@ import io.sentry.w1
 import java.io.File
 import java.io.IOException
 import java.io.StringReader
-import java.lang.ref.WeakReference
 import java.lang.reflect.Field
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
-import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
@@ -65,7 +62,7 @@ class TaskRunner(
                 // The pending task is not run here; it is wrapped as a type-4 step and handed to
                 // its own queue.
                 val pendingTask = target as PendingTask
-                (pendingTask.queue as TaskQueue).execute(TaskStep(pendingTask, 4))
+                pendingTask.queue.execute(TaskStep(pendingTask, 4))
             }
 
             1 -> ActivityHandler.b(target as ActivityHandler)
@@ -248,8 +245,8 @@ class TaskRunner(
                 // entries whose activity is still reachable lose the listener and are removed;
                 // cleared references stay in the list.
                 for (index in activities.size - 1 downTo 0) {
-                    val reference = activities[index] as WeakReference<*>
-                    val activity = reference.get() as Activity?
+                    val reference = activities[index]
+                    val activity = reference.get()
                     if (reference.get() != null) {
                         activity!!.window.removeOnFrameMetricsAvailableListener(aggregatorImpl.listener)
                         activities.removeAt(index)
@@ -296,7 +293,7 @@ class TaskRunner(
                         val cacheDirPath = segmentOptions.cacheDirPath
                         val replayCacheDir: File?
                         if (cacheDirPath != null && cacheDirPath.length != 0) {
-                            replayCacheDir = File(segmentOptions.cacheDirPath!!, "replay_$lastReplay")
+                            replayCacheDir = File(cacheDirPath, "replay_$lastReplay")
                             replayCacheDir.mkdirs()
                         } else {
                             segmentOptions.logger.log(

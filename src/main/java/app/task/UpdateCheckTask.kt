@@ -10,7 +10,6 @@ import io.sentry.config.*
 
 import app.bridge.EventSource
 import app.compat.WebViewRef
-import app.queue.TaskQueue
 import app.store.GuardedTask
 import app.sync.SyncException
 import app.update.AppExecutors
@@ -32,7 +31,7 @@ class UpdateCheckTask(
                 val guard = runner.guard
 
                 try {
-                    (guard as TaskQueue).runGuarded(GuardedTask(runner.eventStore, 2))
+                    guard.runGuarded(GuardedTask(runner.eventStore, 2))
 
                     val connMgr = runner.context.getSystemService(
                         Context.CONNECTIVITY_SERVICE
@@ -43,7 +42,7 @@ class UpdateCheckTask(
                     if (activeNetwork != null && activeNetwork.isConnected) {
                         runner.upload(delay, retryCount)
                     } else {
-                        (guard as TaskQueue).runGuarded(RetryTask(runner, delay, retryCount))
+                        guard.runGuarded(RetryTask(runner, delay, retryCount))
                     }
                 } catch (m1: SyncException) {
                     runner.scheduler.schedule(

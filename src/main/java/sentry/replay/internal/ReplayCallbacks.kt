@@ -1,7 +1,6 @@
 package sentry.replay.internal
 
 import io.sentry.android.replay.ReplayIntegration
-import io.sentry.android.replay.capture.c_2
 import io.sentry.android.replay.t_2
 import java.util.ArrayList
 import java.util.Date
@@ -25,10 +24,10 @@ class ReplayCallbacks(
                 val strategy = replayIntegration.m
                 if (strategy != null) {
                     // Increments the strategy's counter through j and l before the date reaches n.
-                    val i = (strategy as c_2).j() + 1
-                    (strategy as c_2).l(i)
+                    val i = strategy.j() + 1
+                    strategy.l(i)
                 }
-                (replayIntegration.m as c_2?)?.n(date)
+                replayIntegration.m?.n(date)
                 return Unit
             }
             2 -> {
