@@ -26,7 +26,6 @@ import io.sentry.O1
 import io.sentry.W2
 import io.sentry.Y2
 import io.sentry.android.core.N
-import io.sentry.m2
 import io.sentry.util.d_2
 import io.sentry.util.j_2
 import io.sentry.util.m_2
@@ -155,7 +154,6 @@ class ActionDispatcher(
             // space comes back whole.
             Build.MODEL.split(" ")[0]
         } catch (e: Throwable) {
-            val level = m2.DEBUG
             null
         }
         else -> Timer(true)

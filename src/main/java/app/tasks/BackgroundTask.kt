@@ -62,9 +62,7 @@ class BackgroundTask : Runnable {
                     // logged and nothing is enqueued.
                     val backend = registry.backends.find(eventId)
                     if (backend == null) {
-                        val msg = "Transport backend '$eventId' is not registered"
-                        TransportRegistry.LOGGER.warning(msg)
-                        IllegalArgumentException(msg)
+                        TransportRegistry.LOGGER.warning("Transport backend '$eventId' is not registered")
                     } else {
                         val decorated = backend.serialize(event)
                         registry.dispatcher.enqueue(ScheduledEventTask(registry, eventSource, decorated, 0))
