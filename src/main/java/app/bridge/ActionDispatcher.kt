@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
@@ -61,7 +62,7 @@ class ActionDispatcher(
                 builder.priority = Priority.fromInt(cursor.getInt(2))
                 val extras = cursor.getString(3)
                 // A null extras column stays null instead of becoming an empty array.
-                builder.extras = if (extras == null) null else Base64.decode(extras, 0)
+                builder.extras = if (extras == null) null else Base64.decode(extras, Base64.DEFAULT)
                 list.add(builder.build())
             }
             return list
@@ -105,9 +106,8 @@ class ActionDispatcher(
             null
         }
         else -> try {
-            // 128 is PackageManager.GET_META_DATA, so the returned info includes the manifest
-            // meta-data.
-            context.packageManager.getApplicationInfo(context.packageName, 128)
+            // GET_META_DATA makes the returned info include the manifest meta-data.
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         } catch (e: Throwable) {
             null
         }

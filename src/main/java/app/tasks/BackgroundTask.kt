@@ -101,12 +101,12 @@ class BackgroundTask : Runnable {
                     // continue.
                     var responseCode = connection.responseCode
                     when (responseCode) {
-                        200 -> {
+                        HttpURLConnection.HTTP_OK -> {
                             // Сервер отдаёт файл целиком — начинаем заново
                             destination.delete()
                             resumeFrom = 0L
                         }
-                        206 -> {}
+                        HttpURLConnection.HTTP_PARTIAL -> {}
                         416 -> {
                             // Диапазон недопустим — удаляем файл и запрашиваем его заново без Range
                             destination.delete()
@@ -118,7 +118,7 @@ class BackgroundTask : Runnable {
                             connection.connectTimeout = 15_000
                             connection.readTimeout = 30_000
                             responseCode = connection.responseCode
-                            if (responseCode != 200) {
+                            if (responseCode != HttpURLConnection.HTTP_OK) {
                                 connection.disconnect()
                                 throw IOException("The download request failed: $responseCode")
                             }
@@ -133,7 +133,7 @@ class BackgroundTask : Runnable {
                     // 1000-4999/5000" it is 5000. A missing or non-numeric total gives -1. For
                     // 200, contentLengthLong is -1 when the length is unknown.
                     val totalSize: Long =
-                        if (responseCode == 206) {
+                        if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                             val contentRange = connection.getHeaderField("Content-Range")
                             contentRange?.substringAfter('/', "")?.toLongOrNull() ?: -1L
                         } else {
@@ -142,10 +142,10 @@ class BackgroundTask : Runnable {
                     // Parent directories must exist before RandomAccessFile can create the file.
                     destination.parentFile?.mkdirs()
                     RandomAccessFile(destination, "rw").use { raf ->
-                        if (resumeFrom > 0 && responseCode == 206) {
+                        if (resumeFrom > 0 && responseCode == HttpURLConnection.HTTP_PARTIAL) {
                             // Appending starts at the old length only for a real partial response.
                             raf.seek(resumeFrom)
-                        } else if (responseCode == 200) {
+                        } else if (responseCode == HttpURLConnection.HTTP_OK) {
                             resumeFrom = 0L
                             // A full response truncates the file, so no bytes from an earlier
                             // download remain.
