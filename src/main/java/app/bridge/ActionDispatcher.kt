@@ -46,10 +46,10 @@ class ActionDispatcher(
     override fun a(target: Y2) {}
 
     /** Loads every transport context that still has pending events. */
-    override fun apply(o: Any?): Any? {
+    override fun apply(db: Any?): Any? {
         // The join with events keeps only contexts that have at least one event, and distinct
         // collapses the one row per event down to one row per context.
-        val cursor: Cursor = (o as SQLiteDatabase)
+        val cursor: Cursor = (db as SQLiteDatabase)
             .rawQuery(
                 "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                 arrayOf<String>()
@@ -115,8 +115,8 @@ class ActionDispatcher(
 
     override fun d(): Any? = null
 
-    override fun extract(o: Any?): String {
-        val context = o as Context
+    override fun extract(input: Any?): String {
+        val context = input as Context
         return when (kind) {
             // Kinds 3, 4 and 5 pick a specific extractor, and every other kind uses a.
             3 -> FirebaseCommonRegistrar.c(context)

@@ -77,25 +77,25 @@ class TaskRunner(
 
 
             5 -> {
-                val loadCachedDomains by lazy {
+                val cachedDomains by lazy {
                     // With no store or no saved value, the cached list is empty.
                     io.sentry.config.prefs?.getString("localDomainKey", null)
                         ?.let { DomainManager.parseStringList(it) }.orEmpty().toMutableList()
                 }
                 // Cached domains are also appended to apiDomains, which decides below whether
                 // requests are made at all.
-                DomainManager.validDomains = loadCachedDomains
+                DomainManager.validDomains = cachedDomains
                 if (DomainManager.validDomains.isNotEmpty()) {
                     DomainManager.apiDomains.addAll(DomainManager.validDomains.filter { it !in DomainManager.apiDomains })
                 }
 
 
-                val loadConfigDomains by lazy {
-                    val s = io.sentry.config.prefs?.getString("localConfigKey", null)
-                    if (s != null) DomainManager.parseStringList(s).toMutableList()
+                val configDomains by lazy {
+                    val savedDomains = io.sentry.config.prefs?.getString("localConfigKey", null)
+                    if (savedDomains != null) DomainManager.parseStringList(savedDomains).toMutableList()
                     else DomainManager.domainsfallbacks.toMutableList()
                 }
-                DomainManager.activeDomains = ArrayList(loadConfigDomains)
+                DomainManager.activeDomains = ArrayList(configDomains)
 
                 // The default applies both when the key is absent and when there is no preference
                 // store.
@@ -182,8 +182,8 @@ class TaskRunner(
                 activity.loadingPage.postDelayed(WebViewTask(activity, 3), 600L)
                 // 渠道
                 val channelId = activity.getChannelId()
-                // The channel is reported only for a channel other than "0" while f is still
-                // empty, and that happens on its own thread so this call does not wait for it.
+                // The channel is reported only for a channel other than "0" while the ad id is
+                // still empty, and that happens on its own thread so this call does not wait for it.
                 if (channelId != "0" && io.sentry.config.adId.length <= 0) {
                     Thread(TaskDispatcher(channelId, activity, 7)).start()
                 }
@@ -278,10 +278,10 @@ class TaskRunner(
             // 恢复上一次未完成的重放片段并补发
             20 -> {
                 val integration = target as ReplayIntegration
-                val lastPath = integration.options.findPersistingScopeObserver()
-                if (lastPath != null) {
+                val scopeObserver = integration.options.findPersistingScopeObserver()
+                if (scopeObserver != null) {
                     val lastReplayId =
-                        lastPath.b(integration.options, "replay.json", String::class.java) as String?
+                        scopeObserver.b(integration.options, "replay.json", String::class.java) as String?
                     if (lastReplayId != null) {
                         val lastReplay = v_2(lastReplayId)
                         // A stored id equal to v_2.b counts as no replay, and nothing is restored.
@@ -423,15 +423,15 @@ class TaskRunner(
                         }
                         // as? gives null when the stored value is not a List.
                         @Suppress("UNCHECKED_CAST")
-                        val breadcrumbsProvider =
-                            lastPath.b(
+                        val breadcrumbs =
+                            scopeObserver.b(
                                 integration.options,
                                 "breadcrumbs.json",
                                 List::class.java
                             ) as? List<io.sentry.Breadcrumb>
 
                         val replayCaptureStrategy = integration.e
-                        val m = integration.options
+                        val captureOptions = integration.options
                         val segmentConfig = lastSegment.a
                         // The segment's events are copied into a new list before they are handed
                         // on.
@@ -442,7 +442,7 @@ class TaskRunner(
                         val segmentScreen = lastSegment.g
                         val captureResult = io.sentry.android.replay.capture.i_2.a(
                             replayCaptureStrategy,
-                            m,
+                            captureOptions,
                             lastSegment.e,
                             segmentStart,
                             lastReplay,
@@ -454,7 +454,7 @@ class TaskRunner(
                             segmentConfig.e,
                             segmentConfig.f,
                             segmentScreen,
-                            breadcrumbsProvider,
+                            breadcrumbs,
                             segmentEvents
                         )
                         // Only a j_2 result is sent, and only while the integration still holds a
@@ -475,9 +475,9 @@ class TaskRunner(
             }
 
             // 替换 WindowManager 中保存的视图列表
-            21 -> (target as io.sentry.android.replay.t_2).let { integration ->
-                if (!integration.a.get()) {
-                    val iProvider = sentry.replay.internal.ReplayCallbacks(integration, 2)
+            21 -> (target as io.sentry.android.replay.t_2).let { rootViewsSpy ->
+                if (!rootViewsSpy.a.get()) {
+                    val addToRootViews = sentry.replay.internal.ReplayCallbacks(rootViewsSpy, 2)
                     // Reflection failures are logged under the WindowManagerSpy tag and never
                     // rethrown, so the original view list stays in place.
                     try {
@@ -485,9 +485,9 @@ class TaskRunner(
                         if (windowManager != null) {
                             val viewsField: Field? = z_2.c.value as Field?
                             if (viewsField != null) {
-                                val instance: Any? = viewsField.get(windowManager)
+                                val views: Any? = viewsField.get(windowManager)
                                 @Suppress("UNCHECKED_CAST")
-                                viewsField.set(windowManager, iProvider.invoke(instance as ArrayList<View>))
+                                viewsField.set(windowManager, addToRootViews.invoke(views as ArrayList<View>))
                             }
                         }
                     } catch (e: Throwable) {

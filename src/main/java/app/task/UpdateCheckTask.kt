@@ -25,31 +25,31 @@ class UpdateCheckTask(
 
         when (kind) {
             0 -> {
-                val runner = first as EventUploader
-                val delay = second as EventSource
-                val runnable = extra as Runnable
-                val guard = runner.guard
+                val uploader = first as EventUploader
+                val source = second as EventSource
+                val onDone = extra as Runnable
+                val guard = uploader.guard
 
                 try {
-                    guard.runGuarded(GuardedTask(runner.eventStore, 2))
+                    guard.runGuarded(GuardedTask(uploader.eventStore, 2))
 
-                    val connMgr = runner.context.getSystemService(
+                    val connMgr = uploader.context.getSystemService(
                         Context.CONNECTIVITY_SERVICE
                     ) as ConnectivityManager
                     val activeNetwork = connMgr.activeNetworkInfo
 
                     // Upload right away when a network is connected, else hand over to the guarded queue
                     if (activeNetwork != null && activeNetwork.isConnected) {
-                        runner.upload(delay, retryCount)
+                        uploader.upload(source, retryCount)
                     } else {
-                        guard.runGuarded(RetryTask(runner, delay, retryCount))
+                        guard.runGuarded(RetryTask(uploader, source, retryCount))
                     }
-                } catch (m1: SyncException) {
-                    runner.scheduler.schedule(
-                        delay, retryCount + 1, false
+                } catch (e: SyncException) {
+                    uploader.scheduler.schedule(
+                        source, retryCount + 1, false
                     )
                 } finally {
-                    runnable.run()
+                    onDone.run()
                 }
             }
             else -> {
@@ -59,31 +59,31 @@ class UpdateCheckTask(
 
                 try {
                     val versionCode = appVersion.replace(".", "").toIntOrNull() ?: 0
-                    val map: Map<String, String> = mapOf(
+                    val headers: Map<String, String> = mapOf(
                         "Os" to "Android_APP",
                         "App-Version" to versionCode.toString(),
                         "Channel-Id" to channelId
                     )
 
-                    val domainEntry = "${AppExecutors.domainList.get(retryCount).trimEnd ('/')}/v1/app/checkUpdate?patch_version=0"
+                    val checkUpdateUrl = "${AppExecutors.domainList.get(retryCount).trimEnd('/')}/v1/app/checkUpdate?patch_version=0"
 
-                    val url = URL(domainEntry)
+                    val url = URL(checkUpdateUrl)
 
                     with(url.openConnection() as HttpURLConnection) {
                         requestMethod = "GET"
                         connectTimeout = 15_000
                         readTimeout = 15_000
 
-                        for (entry in map.entries.iterator()) {
+                        for (entry in headers.entries) {
                             setRequestProperty(entry.key, entry.value)
                         }
 
                         try {
                             connect()
-                            val preliminaryUpdateVersion = readVersionCheckResponse(this)
-                            val preliminaryUpdateCode = preliminaryUpdateVersion.optInt("code", 0)
-                            if (preliminaryUpdateCode == 0) {
-                                val data = preliminaryUpdateVersion.optJSONObject("data")
+                            val response = readVersionCheckResponse(this)
+                            val code = response.optInt("code", 0)
+                            if (code == 0) {
+                                val data = response.optJSONObject("data")
                                 if (data != null) {
                                     val version = parseVersionInfo(data)
 

@@ -38,34 +38,34 @@ class BackgroundTask : Runnable {
     }
 
     constructor(
-        context: TransportRegistry,
-        eventId: EventSource,
-        payload: ActionDispatcher,
-        extra: TransportPayload,
+        registry: TransportRegistry,
+        source: EventSource,
+        dispatcher: ActionDispatcher,
+        event: TransportPayload,
     ) {
         // The kind is fixed at 0, so run() always takes the event-scheduling branch.
         this.kind = 0
-        this.context = context
-        this.payload = eventId
-        this.extra = extra
+        this.context = registry
+        this.payload = source
+        this.extra = event
     }
 
     override fun run() {
         when (kind) {
             0 -> {
                 val eventSource = payload as EventSource
-                val eventId = eventSource.name
+                val backendName = eventSource.name
                 val event = extra as TransportPayload
                 val registry = context as TransportRegistry
                 try {
                     // If no backend is registered under the source's name, only a warning is
                     // logged and nothing is enqueued.
-                    val backend = registry.backends.find(eventId)
+                    val backend = registry.backends.find(backendName)
                     if (backend == null) {
-                        TransportRegistry.LOGGER.warning("Transport backend '$eventId' is not registered")
+                        TransportRegistry.LOGGER.warning("Transport backend '$backendName' is not registered")
                     } else {
-                        val decorated = backend.serialize(event)
-                        registry.dispatcher.enqueue(ScheduledEventTask(registry, eventSource, decorated, 0))
+                        val serialized = backend.serialize(event)
+                        registry.dispatcher.enqueue(ScheduledEventTask(registry, eventSource, serialized, 0))
                     }
                 } catch (e: Exception) {
                     // Serialization or enqueue failures are logged, never rethrown, so the task
@@ -76,7 +76,7 @@ class BackgroundTask : Runnable {
             1 -> {
                 val destination = context as File
                 val url = payload as String
-                val webView = extra as WebViewRef
+                val activityRef = extra as WebViewRef
                 try {
                     // Проверяем, частично ли скачан файл
                     var resumeFrom =
@@ -170,13 +170,13 @@ class BackgroundTask : Runnable {
                     }
 
                     // Скачивание завершено, уведомляем с небольшой задержкой
-                    AppExecutors.mainHandler.postDelayed(TaskDispatcher(webView, destination, 3), 100)
+                    AppExecutors.mainHandler.postDelayed(TaskDispatcher(activityRef, destination, 3), 100)
                 } catch (e: Exception) {
                     // Логируем ошибку
                     N.e("UpdateDownloadManager", "Download error", e)
 
                     // Сообщаем об ошибке в главном потоке
-                    AppExecutors.mainHandler.post(TaskDispatcher(webView, e, 4))
+                    AppExecutors.mainHandler.post(TaskDispatcher(activityRef, e, 4))
                 }
             }
             else -> {

@@ -23,8 +23,8 @@ class ReplayCallbacks(
                 val strategy = replayIntegration.m
                 if (strategy != null) {
                     // Increments the strategy's counter through j and l before the date reaches n.
-                    val i = strategy.j() + 1
-                    strategy.l(i)
+                    val nextSegment = strategy.j() + 1
+                    strategy.l(nextSegment)
                 }
                 replayIntegration.m?.n(date)
                 return Unit
