@@ -213,12 +213,12 @@ public final class ArraySet implements Collection, Set {
     if (index < 0 || element.equals(this.array[index])) {
       return index;
     }
-    int end = index + 1;
-    while (end < size && this.hashes[end] == hash) {
-      if (element.equals(this.array[end])) {
-        return end;
+    int res = index + 1;
+    while (res < size && this.hashes[res] == hash) {
+      if (element.equals(this.array[res])) {
+        return res;
       }
-      end++;
+      res++;
     }
     int i = index - 1;
     while (i >= 0 && this.hashes[i] == hash) {
@@ -227,7 +227,7 @@ public final class ArraySet implements Collection, Set {
       }
       i--;
     }
-    return ~end;
+    return ~res;
   }
 
   @Override
@@ -267,21 +267,21 @@ public final class ArraySet implements Collection, Set {
     if (index < 0 || this.array[index] == null) {
       return index;
     }
-    int end = index + 1;
-    while (end < size && this.hashes[end] == 0) {
-      if (this.array[end] == null) {
-        return end;
-      }
-      end++;
-    }
-    int i = index - 1;
-    while (i >= 0 && this.hashes[i] == 0) {
+    int i = index + 1;
+    while (i < size && this.hashes[i] == 0) {
       if (this.array[i] == null) {
         return i;
       }
-      i--;
+      i++;
     }
-    return ~end;
+    int i2 = index - 1;
+    while (i2 >= 0 && this.hashes[i2] == 0) {
+      if (this.array[i2] == null) {
+        return i2;
+      }
+      i2--;
+    }
+    return ~i;
   }
 
   public final void removeAt(int index) {
