@@ -286,6 +286,7 @@ public final class ArraySet implements Collection, Set {
 
   public final void removeAt(int index) {
     Object[] oldArray = this.array;
+    Object oldArr = oldArray[index];
     int size = this.size;
     // Removing the last element recycles the arrays and returns to the shared empty ones.
     if (size <= 1) {

@@ -2,7 +2,7 @@ package app.compat;
 
 import com.jalvenix.k1_browser.WebViewActivity;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import app.tasks.BackgroundTask;
 import app.update.AppExecutors;
@@ -11,7 +11,7 @@ import app.update.ForceUpdateModel;
 import java.io.File;
 
 // Downloads the game APK into the cache directory on a background executor
-public final class GameApkDownloader implements Action {
+public final class GameApkDownloader implements Function0<Unit> {
     public final WebViewActivity activity;
     public final ForceUpdateModel request;
 
@@ -21,7 +21,7 @@ public final class GameApkDownloader implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         final String downloadUrl = request.downloadUrl;
         // The fixed name means every download targets the same cache file.
         File apkFile = new File(activity.getCacheDir(), "k1_game.apk");

@@ -6,9 +6,9 @@ import app.task.TaskDispatcher;
 
 import kotlin.Unit;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class ResultCallback implements Action {
+public final class ResultCallback implements Function0<Unit> {
   public final NativeBridge host;
 
   public ResultCallback(NativeBridge nativeBridge) {
@@ -20,7 +20,7 @@ public final class ResultCallback implements Action {
    * returns Unit.INSTANCE, whether or not anything was posted.
    */
   @Override
-  public final Object invoke() {
+  public final Unit invoke() {
     WebViewRef webViewRef = this.host.loadListener;
     if (webViewRef != null) {
       TaskDispatcher taskDispatcher = new TaskDispatcher(webViewRef, this.host, 6);

@@ -13,6 +13,7 @@ class ReplayCallbacks(
     override fun invoke(arg: Any?): Any? {
         when (kind) {
             0 -> {
+                val e = arg as Throwable
                 val capturer = target as CaptureTarget
                 capturer.release()
                 return Unit
